@@ -1,0 +1,7 @@
+package com.velronor.crazyremote;
+
+public enum CrazyRemoteError {
+	Success,
+	AreadyConnected,
+	ConnectionError
+}
