@@ -162,6 +162,8 @@ public class AdvancedOptionActivity extends Activity
 	{    	    	    
     	boolean bResult = false;		
 		
+		// Keeps the check boxes and radios as set, since each case below redraws every view.
+		setViewToConnectionOption();
 		int		groupID = aItem.getGroupId();
 		
 		// The group id says which option button opened the menu, and the item id is the value that

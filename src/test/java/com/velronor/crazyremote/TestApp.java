@@ -1,0 +1,102 @@
+package com.velronor.crazyremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velronor.crazyremote.activity.MainTitleActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app the way a user does: starts the launcher, follows started activities, clicks
+ * and chooses context menu items, and runs the main looper.
+ */
+public final class TestApp {
+	private TestApp() {
+	}
+
+	public static MainTitleActivity launch() {
+		return Robolectric.buildActivity(MainTitleActivity.class).setup().get();
+	}
+
+	/** Starts the activity that from asked for last, as Android would. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Closes a child screen and hands its result back to the screen that started it. */
+	public static void back(ActivityController<? extends Activity> child, Activity parent) {
+		Activity activity = child.get();
+		if (!activity.isFinishing())
+			activity.finish();
+		child.pause().stop().destroy();
+		shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+				shadowOf(activity).getResultIntent());
+		idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	public static void setText(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper in real time until the condition holds or the time is up. */
+	public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			Thread.sleep(20);
+			idle();
+		}
+		return true;
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Chooses an item of the context menu on screen by its title. */
+	public static void chooseContextItem(String title) {
+		ListView list = ((AlertDialog) latestDialog()).getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				idle();
+				return;
+			}
+		}
+		assertTrue("no context menu item " + title, false);
+	}
+}
