@@ -9,6 +9,7 @@ import com.velronor.crazyremote.jni.CrazyRemoteNative;
 
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -107,7 +108,7 @@ public class CrazyRemoteUtil {
 				NetworkInterface in = e.nextElement();
 				for (Enumeration<InetAddress> ipenum = in.getInetAddresses(); ipenum.hasMoreElements();) {
 					InetAddress inet = ipenum.nextElement();
-					if (!inet.isLoopbackAddress()) {
+					if (!inet.isLoopbackAddress() && inet instanceof Inet4Address) {
 						String deviceIP = inet.getHostAddress().toString();
 						String deviceNetwork = deviceIP.substring(0, deviceIP.lastIndexOf("."));
 						if (ip.startsWith(deviceNetwork)) {

@@ -177,7 +177,8 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		else
 		{
 			// Read before any menus are built, because the system context menu and the audio
-			// option depend on the server OS.
+			// option depend on the server OS. The cached OS belongs to the previous session.
+			CrazyRemoteNative.mConnectedOS = -1;
 			mServerOS = CrazyRemoteNative.getConnectedOS(mNativeRefID);
 			Log.i("[CR]", "> ----------------------------------------- <");
 			Log.i("[CR]", "> # PinCode  = ****");
