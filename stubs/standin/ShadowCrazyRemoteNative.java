@@ -8,10 +8,10 @@ import com.velronor.crazyremote.jni.SearchedComputerInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ public class ShadowCrazyRemoteNative {
 	private static String sAccount = "";
 	private static final Map<Integer, RemoteComputer> sTunnels = new HashMap<Integer, RemoteComputer>();
 
-	@Resetter
+	/** Forgets every session, search answer, relay login and simulated computer. */
 	public static synchronized void reset() {
 		sSessions.clear();
 		sHandles.clear();
@@ -461,6 +461,339 @@ public class ShadowCrazyRemoteNative {
 		}
 	}
 
+	// ---- LAN search: each running computer on the network answers once per search
+
+	@Implementation
+	protected static synchronized boolean r2StartAutoFindServer() {
+		sAutoFind = true;
+		return true;
+	}
+
+	@Implementation
+	protected static synchronized boolean r2IsAutoFindServer() {
+		return sAutoFind;
+	}
+
+	/** The broadcast starts a new search. */
+	@Implementation
+	protected static synchronized void r2SendAutoFindBroadcast() {
+		sAnswered.clear();
+		answerSearch();
+	}
+
+	@Implementation
+	protected static synchronized void r2SendAutoFindMulticast() {
+		answerSearch();
+	}
+
+	private static void answerSearch() {
+		for (RemoteComputer computer : StandIn.computers) {
+			if (sAutoFind && computer.running && computer.direct && sAnswered.add(computer))
+				sFound.add(computer);
+		}
+	}
+
+	@Implementation
+	protected static synchronized boolean r2PopComputerInfo(SearchedComputerInfo info) {
+		RemoteComputer computer = sFound.poll();
+		if (computer == null)
+			return false;
+		info.computernamelength = putText(computer.name, info.computername, info.computername.length);
+		info.comuuidlength = putText(computer.uuid, info.comuuid, info.comuuid.length);
+		info.pincodelength = putText(computer.pinCode, info.pincode, info.pincode.length);
+		info.connectediplength = putText(computer.address, info.connectedip, info.connectedip.length);
+		info.iplength = putText(computer.address, info.ip, info.ip.length);
+		info.osnamelength = putText(osName(computer), info.osname, info.osname.length);
+		info.port = computer.port;
+		return true;
+	}
+
+	private static String osName(RemoteComputer computer) {
+		return computer.mac ? "OSX" : "WINDOWS";
+	}
+
+	// ---- relay account (a sign-in service: any non-empty account logs in)
+
+	@Implementation
+	protected static synchronized int spxrStartGoogleTalkRelay(int port, String interfaceAddress, String account,
+			String password, boolean debugLog) {
+		sAccount = account == null ? "" : account;
+		sLoginPolled = false;
+		sLoginState = sAccount.isEmpty() ? -1 : 1;
+		return sLoginState;
+	}
+
+	@Implementation
+	protected static synchronized void spxrStopGoogleTalkRelay() {
+		if (sLoginState != 0)
+			sLoginState = -1;
+		sTunnels.clear();
+	}
+
+	/** Logging in takes one poll. */
+	@Implementation
+	protected static synchronized int spxrGetLoginState() {
+		if (sLoginState == 1) {
+			if (sLoginPolled)
+				sLoginState = 2;
+			sLoginPolled = true;
+		}
+		return sLoginState;
+	}
+
+	private static List<RemoteComputer> roster() {
+		List<RemoteComputer> roster = new ArrayList<RemoteComputer>();
+		for (RemoteComputer computer : StandIn.computers) {
+			if (sLoginState == 2 && computer.running && computer.account.equals(sAccount))
+				roster.add(computer);
+		}
+		return roster;
+	}
+
+	private static RemoteComputer findInRoster(String comuuid, String pinCode) {
+		for (RemoteComputer computer : roster()) {
+			if ((!comuuid.isEmpty() && comuuid.equals(computer.uuid)) || (!pinCode.isEmpty() && pinCode.equals(computer.pinCode)))
+				return computer;
+		}
+		return null;
+	}
+
+	@Implementation
+	protected static synchronized int spxrInitRosterList() {
+		return roster().size();
+	}
+
+	@Implementation
+	protected static synchronized boolean spxrGetRosterInfo(int index, RosterData data) {
+		List<RemoteComputer> roster = roster();
+		return index >= 0 && index < roster.size() && fillRoster(roster.get(index), data);
+	}
+
+	@Implementation
+	protected static synchronized boolean spxrGetRosterInfo(String comuuid, String pinCode, RosterData data) {
+		RemoteComputer computer = findInRoster(comuuid, pinCode);
+		return computer != null && fillRoster(computer, data);
+	}
+
+	private static boolean fillRoster(RemoteComputer computer, RosterData data) {
+		String address = computer.address + ":" + computer.port;
+		data.computernamelength = putText(computer.name, data.computername, data.computername.length);
+		data.comuuidlength = putText(computer.uuid, data.comuuid, data.comuuid.length);
+		data.pincodelength = putText(computer.pinCode, data.pincode, data.pincode.length);
+		data.localaddresslength = putText(address, data.localaddress, data.localaddress.length);
+		data.remoteaddresslength = putText(address, data.remoteaddress, data.remoteaddress.length);
+		data.ostypelength = putText(osName(computer), data.ostype, data.ostype.length);
+		return true;
+	}
+
+	/** From now on 127.0.0.1 at localPort reaches the computer, while the relay stays logged in. */
+	@Implementation
+	protected static synchronized int spxrRequestTunnelToRemote(String comuuid, String pinCode, int localPort) {
+		RemoteComputer computer = findInRoster(comuuid, pinCode);
+		if (computer == null)
+			return 0;
+		sTunnels.put(localPort, computer);
+		computer.log("relay tunnel");
+		return 1;
+	}
+
+	// ---- entertainment-mode video: the view rect of the screen, scaled to the requested size
+
+	@Implementation
+	protected static synchronized void r2SendRequestVideoFormat(long ref, RemoteOption option) {
+		RemoteSession session = sSessions.get(ref);
+		if (session != null && session.isConnected()) {
+			session.videoWidth = option.width;
+			session.videoHeight = option.height;
+			session.videoFps = option.fps;
+			session.computer.log("video format " + option.width + "x" + option.height + " " + option.fps + "fps");
+		}
+	}
+
+	@Implementation
+	protected static synchronized void r2SendViewRect(long ref, int x, int y, int width, int height) {
+		RemoteSession session = sSessions.get(ref);
+		if (session != null)
+			session.viewRect = new int[] { x, y, width, height };
+	}
+
+	@Implementation
+	protected static synchronized void r2SendVideoRequired(long ref, int required) {
+		RemoteSession session = sSessions.get(ref);
+		if (session != null && session.isConnected() && session.videoRequired != (required == 1)) {
+			session.videoRequired = (required == 1);
+			session.computer.log(session.videoRequired ? "video on" : "video off");
+		}
+	}
+
+	private static boolean videoDue(RemoteSession session) {
+		return session != null && session.isConnected() && session.videoRequired && session.videoWidth > 0
+				&& session.videoHeight > 0 && session.videoFps > 0
+				&& System.currentTimeMillis() - session.lastVideoTime >= 1000 / session.videoFps;
+	}
+
+	@Implementation
+	protected static synchronized int r2GetVideoQueueDataSize(long ref) {
+		return videoDue(sSessions.get(ref)) ? 1 : 0;
+	}
+
+	@Implementation
+	protected static synchronized long r2PopVideoData(long ref, VideoDataInfo info, long elapsed, long gap) {
+		RemoteSession session = sSessions.get(ref);
+		if (!videoDue(session))
+			return 0;
+		int[] screen = session.computer.screenRect();
+		int left = clamp(session.viewRect[0], 0, screen[2] - 1);
+		int top = clamp(session.viewRect[1], 0, screen[3] - 1);
+		int width = session.viewRect[2] > 0 ? clamp(session.viewRect[2], 1, screen[2] - left) : screen[2] - left;
+		int height = session.viewRect[3] > 0 ? clamp(session.viewRect[3], 1, screen[3] - top) : screen[3] - top;
+
+		byte[] frame = new byte[session.videoWidth * session.videoHeight * 3];
+		int i = 0;
+		for (int y = 0; y < session.videoHeight; y++) {
+			for (int x = 0; x < session.videoWidth; x++) {
+				int rgb = session.computer.colorAt(screen[0] + left + x * width / session.videoWidth,
+						screen[1] + top + y * height / session.videoHeight);
+				frame[i++] = (byte) (rgb >> 16);
+				frame[i++] = (byte) (rgb >> 8);
+				frame[i++] = (byte) rgb;
+			}
+		}
+		session.lastVideoTime = System.currentTimeMillis();
+		session.receivedBytes += frame.length;
+
+		info.timestamp = session.lastVideoTime;
+		info.width = session.videoWidth;
+		info.height = session.videoHeight;
+		info.bytes = frame.length;
+		info.captureleft = left;
+		info.capturetop = top;
+		info.capturewidth = width;
+		info.captureheight = height;
+		info.scalex = (float) session.videoWidth / width;
+		info.scaley = (float) session.videoHeight / height;
+		info.screenwidth = screen[2];
+		info.screenheight = screen[3];
+		return hand(frame);
+	}
+
+	@Implementation
+	protected static synchronized int r2CopyVideoImageData(long handle, byte[] buffer, int bytes) {
+		return copy(handle, buffer, bytes);
+	}
+
+	@Implementation
+	protected static synchronized void r2FreeVideoData(long handle) {
+		sHandles.remove(handle);
+	}
+
+	// ---- audio: a plain 440 Hz tone as 16-bit little-endian PCM, in 20 ms packets at real-time pace
+
+	@Implementation
+	protected static synchronized void r2SendRequestAudioFormat(long ref, RemoteOption option) {
+		RemoteSession session = sSessions.get(ref);
+		if (session != null && session.isConnected()) {
+			session.audioOn = option.useAudio;
+			session.channels = option.channels;
+			session.samplerate = option.samplerate;
+			restartAudioClock(session);
+			session.computer.log(option.useAudio ? "audio on " + option.channels + "ch " + option.samplerate + "Hz"
+					: "audio off");
+		}
+	}
+
+	@Implementation
+	protected static synchronized void r2AudioDataEnabled(long ref, int enabled) {
+		RemoteSession session = sSessions.get(ref);
+		if (session != null) {
+			session.audioEnabled = (enabled == 1);
+			restartAudioClock(session);
+		}
+	}
+
+	private static void restartAudioClock(RemoteSession session) {
+		session.audioStart = System.currentTimeMillis();
+		session.samplesSent = 0;
+	}
+
+	private static boolean audioDue(RemoteSession session) {
+		if (session == null || !session.isConnected() || !session.audioOn || !session.audioEnabled)
+			return false;
+		long packet = session.samplerate / 50;
+		long played = (System.currentTimeMillis() - session.audioStart) * session.samplerate / 1000;
+		// A listener that fell behind skips what it missed rather than catching up.
+		if (played - session.samplesSent > 5 * packet)
+			session.samplesSent = played - packet;
+		return session.samplesSent + packet <= played;
+	}
+
+	@Implementation
+	protected static synchronized int r2GetAudioQueueDataSize(long ref) {
+		RemoteSession session = sSessions.get(ref);
+		return audioDue(session) ? session.samplerate / 50 * session.channels * 2 : 0;
+	}
+
+	@Implementation
+	protected static synchronized long r2PopAudioData(long ref, long[] info) {
+		RemoteSession session = sSessions.get(ref);
+		if (!audioDue(session))
+			return 0;
+		int samples = session.samplerate / 50;
+		byte[] packet = new byte[samples * session.channels * 2];
+		int i = 0;
+		for (int n = 0; n < samples; n++) {
+			short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * (session.samplesSent + n) / session.samplerate));
+			for (int c = 0; c < session.channels; c++) {
+				packet[i++] = (byte) value;
+				packet[i++] = (byte) (value >> 8);
+			}
+		}
+		info[0] = session.audioStart + session.samplesSent * 1000 / session.samplerate;
+		info[1] = packet.length;
+		session.samplesSent += samples;
+		session.receivedBytes += packet.length;
+		return hand(packet);
+	}
+
+	@Implementation
+	protected static synchronized int r2CopyAudioData(long handle, byte[] buffer, int bytes) {
+		return copy(handle, buffer, bytes);
+	}
+
+	@Implementation
+	protected static synchronized void r2FreeAudioData(long handle) {
+		sHandles.remove(handle);
+	}
+
+	// ---- server notices queued on a computer
+
+	@Implementation
+	protected static synchronized int r2GetNotifyQueueDataSize(long ref) {
+		RemoteComputer computer = computer(ref);
+		return computer == null ? 0 : computer.notices.size();
+	}
+
+	@Implementation
+	protected static synchronized long r2GetNotifyPacketData(long ref) {
+		RemoteComputer computer = computer(ref);
+		Map<String, String> notice = (computer == null) ? null : computer.notices.poll();
+		return notice == null ? 0 : hand(notice);
+	}
+
+	/** The packet's value for key as UTF-8, 0 for a missing key. */
+	@Implementation
+	@SuppressWarnings("unchecked")
+	protected static synchronized int r2GetPacketParameter(long packet, String key, byte[] buffer) {
+		Object notice = sHandles.get(packet);
+		String value = (notice instanceof Map) ? ((Map<String, String>) notice).get(key) : null;
+		return value == null ? 0 : putText(value, buffer, buffer.length);
+	}
+
+	@Implementation
+	protected static synchronized void r2FreePacket(long packet) {
+		sHandles.remove(packet);
+	}
+
 	// ---- helpers
 
 	private static RemoteComputer computer(long ref) {
@@ -472,6 +805,25 @@ public class ShadowCrazyRemoteNative {
 		RemoteComputer computer = computer(ref);
 		if (computer != null)
 			computer.log(event);
+	}
+
+	private static long hand(Object data) {
+		long handle = sNextId++;
+		sHandles.put(handle, data);
+		return handle;
+	}
+
+	private static int copy(long handle, byte[] buffer, int bytes) {
+		byte[] data = (byte[]) sHandles.get(handle);
+		if (data == null)
+			return 0;
+		int length = Math.min(bytes, Math.min(data.length, buffer.length));
+		System.arraycopy(data, 0, buffer, 0, length);
+		return length;
+	}
+
+	private static int clamp(int value, int low, int high) {
+		return Math.max(low, Math.min(high, value));
 	}
 
 	private static int putText(String text, byte[] buffer, int size) {

@@ -20,13 +20,10 @@ import com.velronor.crazyremote.entity.ComputerConnectionInfo;
 import com.velronor.crazyremotelite.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class ComputerInfoTest {
+public class ComputerInfoTest extends TestApp {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	/** Starts the app with the given computers saved and opens the computer list. */

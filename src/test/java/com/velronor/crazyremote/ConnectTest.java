@@ -16,8 +16,6 @@ import com.velronor.crazyremotelite.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,8 +23,7 @@ import standin.PinCodeService;
 import standin.RemoteComputer;
 import standin.StandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
+public class ConnectTest extends TestApp {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private RemoteComputer pc;
 

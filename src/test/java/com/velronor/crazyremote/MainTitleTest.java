@@ -3,9 +3,11 @@ package com.velronor.crazyremote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -16,12 +18,9 @@ import com.velronor.crazyremote.entity.ComputerConnectionInfo;
 import com.velronor.crazyremotelite.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTitleTest {
+public class MainTitleTest extends TestApp {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	@Test
@@ -75,5 +74,14 @@ public class MainTitleTest {
 		option.edit().putLong("lst", System.currentTimeMillis() + DAY).commit();
 		TestApp.launch();
 		assertTrue("a clock set back before the start ends the trial", MainTitleActivity.mTrialExpired);
+	}
+
+	@Test
+	public void homepageButtonOpensTheHomepage() {
+		MainTitleActivity main = TestApp.launch();
+		TestApp.click(main, R.id.HomepageButton);
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(CrazyRemoteCommon.CRAZYREMOTE_HOMEPAGE, browser.getDataString());
 	}
 }

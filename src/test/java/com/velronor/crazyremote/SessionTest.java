@@ -25,8 +25,6 @@ import com.velronor.crazyremote.entity.CGPoint;
 import com.velronor.crazyremotelite.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -34,8 +32,7 @@ import java.time.Duration;
 import standin.RemoteComputer;
 import standin.StandIn;
 
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends TestApp {
 	/** Buttons of the main menu bar and of the display menu, in the order the session adds them. */
 	private static final int MENU_DISPLAY = 3, MENU_CONTROL = 4, MENU_KEYBOARD = 5, MENU_OPTION = 7, MENU_SYSTEM = 8;
 	private static final int MENU_MOUSE = 6;
@@ -138,6 +135,11 @@ public class SessionTest {
 		pressKey(65);
 		assertTrue(logged("key down 65"));
 		assertTrue(logged("key up 65"));
+
+		SessionScreenView screenView = session.getRemoteScreenView();
+		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
+		assertTrue("a hardware key", logged("key down 66") && logged("key up 66"));
 
 		pressKey(CustomKoreanKeyboard.KEY_SOFTKEYBOARD);
 		assertEquals(View.VISIBLE, session.findViewById(R.id.KeyboardToolbar).getVisibility());

@@ -16,19 +16,29 @@ import android.widget.TextView;
 
 import com.velronor.crazyremote.activity.MainTitleActivity;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.ShadowCrazyRemoteNative;
+
 /**
- * Drives the app the way a user does: starts the launcher, follows started activities, clicks
- * and chooses context menu items, and runs the main looper.
+ * Base of the app's tests: each starts with no simulated computers and a fresh stand-in. Its
+ * helpers drive the app the way a user does: start the launcher, follow started activities, click
+ * and choose context menu items, and run the main looper.
  */
-public final class TestApp {
-	private TestApp() {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestApp {
+	@Before
+	public void resetStandIn() {
+		ShadowCrazyRemoteNative.reset();
 	}
 
 	public static MainTitleActivity launch() {
@@ -67,14 +77,14 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper in real time until the condition holds or the time is up. */
+	/** Runs the main looper, its clock keeping pace with real time, until the condition holds. */
 	public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
 			Thread.sleep(20);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		return true;
 	}
