@@ -39,8 +39,7 @@ public class ComputerInfoTest extends TestApp {
 	}
 
 	private ActivityController<ComputerInfoActivity> editFirstRow(ComputerManageActivity list) {
-		ListView listView = (ListView) list.findViewById(R.id.ComputerListView);
-		listView.getAdapter().getView(0, null, listView).findViewById(R.id.ComputerItemEditButton).performClick();
+		Sessions.pressRowButton(list, PersistentDataManager.getComputerInfo(0).uuid, R.id.ComputerItemEditButton);
 		return TestApp.next(list, ComputerInfoActivity.class);
 	}
 

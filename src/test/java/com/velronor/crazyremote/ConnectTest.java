@@ -81,7 +81,10 @@ public class ConnectTest extends TestApp {
 
 	@Test
 	public void liteVersionConnectsOnlyOnTheSameNetwork() throws Exception {
-		Sessions.pressConnect(new ComputerConnectionInfo("203.0.113.7", pc.port, "office"));
+		// The same host part under another first octet is on another network.
+		String[] octets = pc.address.split("\\.");
+		String elsewhere = ((Integer.parseInt(octets[0]) + 1) % 224) + "." + octets[1] + "." + octets[2] + "." + octets[3];
+		Sessions.pressConnect(new ComputerConnectionInfo(elsewhere, pc.port, "office"));
 		assertEquals(context.getString(R.string.trial_onlylocal), errorText());
 	}
 

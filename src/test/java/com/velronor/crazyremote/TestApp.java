@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velronor.crazyremote.activity.MainTitleActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.ShadowCrazyRemoteNative;
@@ -36,9 +39,21 @@ import standin.ShadowCrazyRemoteNative;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestApp {
+	private static final List<ActivityController<? extends Activity>> sStarted = new ArrayList<>();
+
 	@Before
 	public void resetStandIn() {
 		ShadowCrazyRemoteNative.reset();
+	}
+
+	/** Ends the screens a test left open, so no session thread of theirs outlives the test. */
+	@After
+	public void closeScreens() {
+		for (int i = sStarted.size() - 1; i >= 0; i--) {
+			if (!sStarted.get(i).get().isDestroyed())
+				sStarted.get(i).pause().stop().destroy();
+		}
+		sStarted.clear();
 	}
 
 	public static MainTitleActivity launch() {
@@ -50,7 +65,9 @@ public abstract class TestApp {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		sStarted.add(controller);
+		return controller;
 	}
 
 	/** Closes a child screen and hands its result back to the screen that started it. */
