@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the pin-code web service.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

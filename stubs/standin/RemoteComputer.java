@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a simulated remote computer.
 package standin;
 
 import java.util.ArrayDeque;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a session of the simulated native library.
 package standin;
 
 /**

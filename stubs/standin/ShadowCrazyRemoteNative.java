@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the native session library and the remote computers' servers, as a Robolectric shadow.
 package standin;
 
 import com.velronor.crazyremote.entity.VideoDataInfo;

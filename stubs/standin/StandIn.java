@@ -1,3 +1,4 @@
+// Stand-in (stubs/): setup of the simulated computers and of the device's Wi-Fi.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -64,6 +64,9 @@ public class ConnectTest extends TestApp {
 				.contains(context.getString(R.string.error_password)));
 		assertTrue(connectionError(new ComputerConnectionInfo(pc.address, pc.port + 1, "office"))
 				.contains(context.getString(R.string.error_connection)));
+		PinCodeService.start();
+		assertEquals(context.getString(R.string.error_pincode),
+				connectionError(new ComputerConnectionInfo(pc.address, 0, "office", "999999")));
 	}
 
 	@Test
