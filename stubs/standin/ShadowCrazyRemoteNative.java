@@ -318,29 +318,17 @@ public class ShadowCrazyRemoteNative {
 
 	@Implementation
 	protected static synchronized void r2SendMouseMove(long ref, int x, int y) {
-		RemoteComputer computer = computer(ref);
-		if (computer != null) {
-			computer.movePointer(x, y);
-			computer.log("mouse move " + x + " " + y);
-		}
+		moveAndLog(ref, x, y, "mouse move " + x + " " + y);
 	}
 
 	@Implementation
 	protected static synchronized void r2SendMouseMoveClick(long ref, int x, int y, int button) {
-		RemoteComputer computer = computer(ref);
-		if (computer != null) {
-			computer.movePointer(x, y);
-			computer.log("mouse click " + x + " " + y + " " + button);
-		}
+		moveAndLog(ref, x, y, "mouse click " + x + " " + y + " " + button);
 	}
 
 	@Implementation
 	protected static synchronized void r2SendMouseMoveDblClick(long ref, int x, int y, int button) {
-		RemoteComputer computer = computer(ref);
-		if (computer != null) {
-			computer.movePointer(x, y);
-			computer.log("mouse dblclick " + x + " " + y + " " + button);
-		}
+		moveAndLog(ref, x, y, "mouse dblclick " + x + " " + y + " " + button);
 	}
 
 	@Implementation
@@ -800,6 +788,15 @@ public class ShadowCrazyRemoteNative {
 	private static RemoteComputer computer(long ref) {
 		RemoteSession session = sSessions.get(ref);
 		return (session != null && session.isConnected()) ? session.computer : null;
+	}
+
+	/** Moves the computer's pointer, then logs the event. */
+	private static void moveAndLog(long ref, int x, int y, String event) {
+		RemoteComputer computer = computer(ref);
+		if (computer != null) {
+			computer.movePointer(x, y);
+			computer.log(event);
+		}
 	}
 
 	private static void log(long ref, String event) {
