@@ -37,7 +37,9 @@ public class ShadowCrazyRemoteNative {
 	private static final Deque<RemoteComputer> sFound = new ArrayDeque<RemoteComputer>();
 
 	private static int sLoginState = 0;
-	private static boolean sLoginPolled = false;
+	/** How long logging in to the relay takes; a test may change it, and reset() restores it. */
+	public static long loginMillis = 1500;
+	private static long sLoginStartTime = 0;
 	private static String sAccount = "";
 	private static final Map<Integer, RemoteComputer> sTunnels = new HashMap<Integer, RemoteComputer>();
 
@@ -49,7 +51,7 @@ public class ShadowCrazyRemoteNative {
 		sAnswered.clear();
 		sFound.clear();
 		sLoginState = 0;
-		sLoginPolled = false;
+		loginMillis = 1500;
 		sAccount = "";
 		sTunnels.clear();
 		StandIn.computers.clear();
@@ -507,7 +509,7 @@ public class ShadowCrazyRemoteNative {
 	protected static synchronized int spxrStartGoogleTalkRelay(int port, String interfaceAddress, String account,
 			String password, boolean debugLog) {
 		sAccount = account == null ? "" : account;
-		sLoginPolled = false;
+		sLoginStartTime = System.currentTimeMillis();
 		sLoginState = sAccount.isEmpty() ? -1 : 1;
 		return sLoginState;
 	}
@@ -519,14 +521,11 @@ public class ShadowCrazyRemoteNative {
 		sTunnels.clear();
 	}
 
-	/** Logging in takes one poll. */
+	/** Logging in takes loginMillis. */
 	@Implementation
 	protected static synchronized int spxrGetLoginState() {
-		if (sLoginState == 1) {
-			if (sLoginPolled)
-				sLoginState = 2;
-			sLoginPolled = true;
-		}
+		if (sLoginState == 1 && System.currentTimeMillis() >= sLoginStartTime + loginMillis)
+			sLoginState = 2;
 		return sLoginState;
 	}
 

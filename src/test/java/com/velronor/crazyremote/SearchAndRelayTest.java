@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.PinCodeService;
 import standin.RemoteComputer;
+import standin.ShadowCrazyRemoteNative;
 import standin.StandIn;
 
 public class SearchAndRelayTest extends TestApp {
@@ -122,9 +123,16 @@ public class SearchAndRelayTest extends TestApp {
 		PersistentDataManager.mGoogleAccountUse = true;
 		PersistentDataManager.mGoogleAccount = ACCOUNT;
 		PersistentDataManager.mGooglePassword = "secret";
+		ShadowCrazyRemoteNative.loginMillis = 60000;
 		ComputerManageActivity list = openList();
 		Sessions.pressRowButton(list, info.uuid, R.id.ComputerItemConnectButton);
-		ConnectingActivity connecting = Sessions.runConnecting(list);
+		// The direct attempts fail while the relay login is still in progress; connecting waits for it.
+		final ConnectingActivity connecting = TestApp.next(list, ConnectingActivity.class).get();
+		final TextView message = (TextView) connecting.findViewById(R.id.ConnectingMessage);
+		assertTrue(TestApp.runUntil(() -> message.getText().toString().contains("google account"), 20000));
+		assertFalse("connecting waits for the login", TestApp.runUntil(() -> TestApp.latestDialog() != null, 500));
+		ShadowCrazyRemoteNative.loginMillis = 0;
+		assertTrue(TestApp.runUntil(() -> connecting.isFinishing(), 10000));
 		TestApp.next(connecting, SessionActivity.class);
 		assertTrue(pc.getLog().contains("relay tunnel"));
 		assertTrue(PersistentDataManager.getComputerInfo(info.uuid).isGoogleRelay);

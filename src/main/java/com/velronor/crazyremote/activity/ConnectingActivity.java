@@ -442,10 +442,10 @@ public class ConnectingActivity extends Activity {
 
 		if (mConnectionInfo.lastsuccess == 0) {
 
-			pinerror = queryPinCode("http://www.pincode-service.example/module/pincode/pincode.php?command=query",
+			pinerror = queryPinCode("https://www.pincode-service.example/module/pincode/pincode.php?command=query",
 					mConnectionInfo);
 			if (pinerror == -1) {
-				pinerror = queryPinCode("http://pincode.pincode-service.example/module/pincode/pincode.php?command=query",
+				pinerror = queryPinCode("https://pincode.pincode-service.example/module/pincode/pincode.php?command=query",
 						mConnectionInfo);
 			}
 
@@ -585,7 +585,7 @@ public class ConnectingActivity extends Activity {
 						+ "[ Trying to " + "connect by google account ]");
 
 				if (GoogleRelayService.getLoginState() == 1) {
-					if (System.currentTimeMillis() - mStartGoogleRelayTime >= 0) {
+					if (System.currentTimeMillis() - mStartGoogleRelayTime >= 30000) {
 						mTryConnectionFlag = 5;
 					}
 				} else if (GoogleRelayService.getLoginState() == 2) {
