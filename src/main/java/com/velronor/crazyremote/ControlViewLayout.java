@@ -139,7 +139,7 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 	    	 
 	    	 LayoutParams viewLayout = new LayoutParams(buttonwidth, buttonheight);
 	    	 
-	    	 mHideToggleButton = createKeyButton("▲", RelativeLayout.ALIGN_PARENT_BOTTOM, HIDE_TOGGLE_KEY_CODE);
+	    	 mHideToggleButton = createKeyButton("▲", HIDE_TOGGLE_KEY_CODE);
 
 	    	 LayoutParams layoutparam = new LayoutParams(buttonwidth, buttonheight);
 	    	 layoutparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -315,7 +315,7 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 	    	int touchAction = event.getAction() >> 8;  
 			
 			// mPressedButtons is modified inside this loop. After a remove, the next element
-			// shifts into index i and is not checked in this pass.
+			// shifts into index i, so i steps back to check it too.
 			for(int i = 0; i < mPressedButtons.size(); i++){
 	    		ControlTextButton button = mPressedButtons.get(i);
 	    		button.getLocationOnScreen(buttonLocation);
@@ -346,6 +346,7 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 	    				RemoteKeyStateManager.sendKeyUp(keycode);
 	    			
 	    			mPressedButtons.remove(button);
+	    			i--;
 	    			bKeyUp = true;
 				
 	    		}
@@ -408,10 +409,11 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 			    		if(checkTouchDownButton(x,y)) bTouchProcessed = true;
 			    		break;	 
 			    	    
+			      case MotionEvent.ACTION_CANCEL :
 			      case MotionEvent.ACTION_UP :
 			    	  	bTouchProcessed = checkTouchUpButton(event);
 
-			    		// On the last finger up, any button still tracked is dropped and all key
+			    		// On the last finger up or a cancel, any button still tracked is dropped and all key
 			    		// state is reset. A key whose up was missed cannot stay held on the remote
 			    		// side.
 			    		mPressedButtons.clear();

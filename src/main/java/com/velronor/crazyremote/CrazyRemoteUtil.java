@@ -41,15 +41,17 @@ public class CrazyRemoteUtil {
 		// blocking.
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
-		BufferedInputStream in =new BufferedInputStream(conn.getInputStream());
+		BufferedInputStream in = null;
 
 		((Buffer) buffer).position(0);
 		try {
+			in = new BufferedInputStream(conn.getInputStream());
 			while ((readsize = in.read(data, 0, 1024)) != -1) {
 				buffer.put(data, 0, readsize);
 			}
 		} finally {
-			in.close();
+			if (in != null)
+				in.close();
 			conn.disconnect();
 		}
 
@@ -110,7 +112,7 @@ public class CrazyRemoteUtil {
 					InetAddress inet = ipenum.nextElement();
 					if (!inet.isLoopbackAddress() && inet instanceof Inet4Address) {
 						String deviceIP = inet.getHostAddress().toString();
-						String deviceNetwork = deviceIP.substring(0, deviceIP.lastIndexOf("."));
+						String deviceNetwork = deviceIP.substring(0, deviceIP.lastIndexOf(".") + 1);
 						if (ip.startsWith(deviceNetwork)) {
 							return true;
 						}

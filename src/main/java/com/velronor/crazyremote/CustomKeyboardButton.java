@@ -40,6 +40,7 @@ public class CustomKeyboardButton extends Button {
 			setPressed(true);
 			mCustomKoreanKeyboard.onKeyboardDown(this, (Integer) getTag());
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			setPressed(false);
 			mCustomKoreanKeyboard.onKeyboardUp(this, (Integer) getTag());

@@ -25,10 +25,10 @@ public class RemoteAudioPlay extends Thread {
 	private SessionActivity mSessionActivity = null;
 	private long mNativeRefID = 0;
 	private AudioTrack mAudioTrack = null;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private long mAudioInfo[] = new long[2];
 	private ByteBuffer mAudioDataBuffer = null;
-	private boolean mPaused = false;
+	private volatile boolean mPaused = false;
 	private long mPrevAudioQueueCheckTime = 0;
 	private Object mNotifySync = new Object();
 
@@ -135,15 +135,15 @@ public class RemoteAudioPlay extends Thread {
 
 	@Override
 	public void run() {
-		// mStop and mPaused are read here without synchronization, so their updates from other
-		// threads may not be seen at once.
+		// mStop and mPaused are volatile, so their updates from other threads are seen at once.
 		while (!mStop ) {
-			// If onResume runs between this check and wait(), its notify is missed and the thread
-			// waits until the next notify.
+			// The flags are checked again under the lock, so an onResume or stopAudio that runs
+			// after the first check cannot have its notify missed.
 			if( mPaused ){
 				try {
 					synchronized (mNotifySync) {
-						mNotifySync.wait();
+						if (mPaused && !mStop)
+							mNotifySync.wait();
 					}
 				} catch (Exception e) {
 				}

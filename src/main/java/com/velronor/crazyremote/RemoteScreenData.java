@@ -99,7 +99,7 @@ public class RemoteScreenData {
     
     /**
      * Entertainment mode takes the byte size from the caller and does not allocate the block or
-     * tile dirty maps.
+     * tile dirty maps. It drops the block map, so work mode allocates its own buffers again.
      */
     public void reallocScreenBufferForEntertainmentMode(int bufferwidth, int bufferheight, int bpp, int bytes) {
     	// A zero dimension or depth leaves the current buffer and sizes unchanged.
@@ -120,6 +120,7 @@ public class RemoteScreenData {
     	this.imageHeight = bufferheight;
     	this.imageBPP = bpp;
     	this.imageBytes = bytes;
+    	this.blockUpdateInfo = null;
     	((Buffer) this.mImageData).position(0);
     }
     
@@ -132,6 +133,7 @@ public class RemoteScreenData {
     	int imagebytes = 0;
     	
 		if (this.mImageData == null 
+				|| this.blockUpdateInfo == null
 				|| this.imageWidth != imagewidth
 				|| this.imageHeight != imageheight 
 				|| this.imageBPP != imagebpp) {

@@ -214,11 +214,12 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 		// generate texture ID
 		mTileTextureCount = tilex * tiley ;
 		// With 1024 ids available, a grid of exactly 1024 tiles is refused too; on refusal
-		// mTileTextureCount still holds the refused product.
+		// mTileTextureCount goes back to 0, since no ids were made.
 		if( mTileTextureCount < MaxTileTextureSize ) {
 			gl.glGenTextures(mTileTextureCount, mTileTextureIDs.array(), 0);
 		}
 		else {
+			mTileTextureCount = 0;
 			return false;
 		}
 		

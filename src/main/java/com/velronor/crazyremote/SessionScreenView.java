@@ -72,8 +72,7 @@ public class SessionScreenView extends GLSurfaceView {
 	// Maps Android key codes to PC virtual-key codes.
 	int translateBlueKeyboardToPC(int keyCode) {
 		int result = 0;
-		if (keyCode == 4)	{ result = 27; }
-		else if (keyCode == 55)	{ result = 188; }
+		if (keyCode == 55)	{ result = 188; }
 		else if (keyCode == 56)	{ result = 190; }
 		else if (keyCode == 57)	{ result = 164; }
 		else if (keyCode == 58)	{ result = 165; } 
@@ -226,7 +225,7 @@ public class SessionScreenView extends GLSurfaceView {
 			int remapped = translateBlueKeyboardToPC(keyCode);
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
 				mSessionActivity.toggleMainMenuBar();
-			} else if (removePressedKey(remapped)) {
+			} else if (removePressedKey(remapped) || remapped == 0) {
 				// Ctrl plus space releases ctrl on the remote side and sends a single key type
 				// instead of space.
 				if (mBlueCtrlDown && remapped == 32) {
@@ -400,8 +399,9 @@ public class SessionScreenView extends GLSurfaceView {
 				} 
 				
 				
-				// A second touch within the double-click interval may start a drag.
-				if (event.getDownTime() - mFirstTouchDownTime[0] <= DoubleClickAllowIntervalTime) {
+				// A second touch within the double-click interval may start a drag, unless the
+				// first one moved.
+				if (!mTouchMoved && event.getDownTime() - mFirstTouchDownTime[0] <= DoubleClickAllowIntervalTime) {
 					++mClickCount[0];
 					if (mClickCount[0] == 2) {
 						mMaybeDragAction = true;

@@ -59,6 +59,9 @@ public class ComputerInfoTest extends TestApp {
 		TestApp.setText(info, R.id.InfoPortEditText, "37200");
 		TestApp.click(info, R.id.InfoSavePasswordCheckBox);
 		TestApp.setText(info, R.id.InfoPasswordEditText, "secret");
+		// Switching the mode keeps the typed password.
+		TestApp.click(info, R.id.InfoPinCodeRadioButton);
+		TestApp.click(info, R.id.InfoAddressRadioButton);
 		TestApp.click(info, R.id.SaveInfoButton);
 		assertTrue(info.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.velronor.crazyremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -18,6 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import standin.PinCodeService;
 import standin.RemoteComputer;
@@ -56,6 +63,30 @@ public class ConnectTest extends TestApp {
 		assertTrue(pc.getLog().contains("display 0 1024x768"));
 		assertEquals(1024, screen.mRemoteScreenWidth);
 		assertEquals(768, screen.mRemoteScreenHeight);
+	}
+
+	@Test
+	public void screenBuffersAndTexturesFollowModeAndSizeChanges() {
+		// Work mode after entertainment mode at the same size and depth gets its own block map.
+		RemoteScreenData data = new RemoteScreenData(null);
+		data.reallocScreenBufferForEntertainmentMode(1024, 768, 3, 1024 * 768 * 3);
+		data.reallocScreenBufferForWorkMode(1024, 768, 3);
+		assertEquals((1024 / 16 + 1) * (768 / 16 + 1), data.getBlockInfoBuffer().length);
+
+		// A screen of 1024 tiles or more is refused and leaves no textures behind to delete.
+		List<String> calls = new ArrayList<String>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				});
+		RemoteScreenRenderer renderer = new RemoteScreenRenderer(null, null, null);
+		assertTrue(renderer.initTexture(gl, 1024, 768, 8, 6, 128));
+		renderer.deleteTexture(gl);
+		assertFalse(renderer.initTexture(gl, 4096, 4096, 32, 32, 128));
+		calls.clear();
+		renderer.deleteTexture(gl);
+		assertEquals(new ArrayList<String>(), calls);
 	}
 
 	@Test

@@ -138,6 +138,12 @@ public class SessionTest extends TestApp {
 		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
 		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B));
 		assertTrue("a hardware key", logged("key down 66") && logged("key up 66"));
+		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screenView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		TestApp.idle();
+		assertEquals("back asks whether to quit", session.getString(R.string.confirm_disconnect),
+				((TextView) TestApp.latestDialog().findViewById(R.id.ConfirmDialogText)).getText().toString());
+		TestApp.latestDialog().findViewById(R.id.ConfirmCancelButton).performClick();
 
 		pressKey(CustomKoreanKeyboard.KEY_SOFTKEYBOARD);
 		assertEquals(View.VISIBLE, session.findViewById(R.id.KeyboardToolbar).getVisibility());
@@ -150,10 +156,42 @@ public class SessionTest extends TestApp {
 		assertTrue(logged("key type 13"));
 	}
 
+	private static ControlViewLayout controls(View view) {
+		if (view instanceof ControlViewLayout)
+			return (ControlViewLayout) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ControlViewLayout found = controls(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The middle of a key of the control overlay, on the screen. */
+	private float[] centre(Object tag) {
+		View key = controls(session.getWindow().getDecorView()).findViewWithTag(tag);
+		int[] at = new int[2];
+		key.getLocationOnScreen(at);
+		return new float[] { at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f };
+	}
+
 	@Test
-	public void controlOverlayShortcutsFollowTheServerOs() throws Exception {
+	public void controlOverlayReleasesKeysAndShortcutsFollowTheServerOs() throws Exception {
 		connect(false, "1280x800");
 		pressMenu(R.id.MainMenuTableRow, MENU_CONTROL);
+		// The first finger slides off Q and a second presses W; when the second lifts, no finger
+		// covers either key, so both are released.
+		controls(session.getWindow().getDecorView()).findViewWithTag(ControlViewLayout.ALPHABET_TOGGLE_KEY_CODE).performClick();
+		TestApp.idle();
+		float[] q = centre(0x51), w = centre(0x57), off = { q[0], q[1] + 200 };
+		long down = SystemClock.uptimeMillis();
+		touch(event(down, MotionEvent.ACTION_DOWN, q), event(down, MotionEvent.ACTION_MOVE, off),
+				event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, w),
+				event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, w));
+		assertTrue(logged("key up 81"));
+		assertTrue(logged("key up 87"));
+		touch(event(down, MotionEvent.ACTION_UP, off));
+
 		clickText("SC");
 		clickText("Copy");
 		assertTrue(logged("key type 17+67"));

@@ -299,12 +299,13 @@ public class ComputerInfoActivity extends Activity {
 			pincodeitem.setVisibility(View.GONE);			
 		}
 		
+		boolean savingturnedon = savepasswordcheckbox.isChecked() && !passwordet.isEnabled();
 		passwordet.setEnabled(savepasswordcheckbox.isChecked());
 		passwordet.setFocusable(savepasswordcheckbox.isChecked());
 		passwordet.setFocusableInTouchMode(savepasswordcheckbox.isChecked());
-		// Refills the stored password each time saving is turned on. While unchecked, the typed
-		// text is kept but cannot be edited.
-		if(savepasswordcheckbox.isChecked()){
+		// Refills the stored password each time saving is turned on, not on other refreshes. While
+		// unchecked, the typed text is kept but cannot be edited.
+		if(savingturnedon){
 			passwordet.setText(mConnectionOption.password);
 		}
 	}

@@ -117,6 +117,7 @@ public class ComputerConnectionInfo implements Serializable
     clone.computerName = computerName;
     clone.ip        = ip;
     clone.port      = port;
+    clone.serveros  = serveros;
     clone.password  = password;
     clone.pinCode    = pinCode;
     clone.savePassword  = savePassword;
