@@ -37,8 +37,9 @@ public class ShadowCrazyRemoteNative {
 	private static final Deque<RemoteComputer> sFound = new ArrayDeque<RemoteComputer>();
 
 	private static int sLoginState = 0;
+	private static final long LOGIN_MILLIS = 1500;
 	/** How long logging in to the relay takes; a test may change it, and reset() restores it. */
-	public static long loginMillis = 1500;
+	public static long loginMillis = LOGIN_MILLIS;
 	private static long sLoginStartTime = 0;
 	private static String sAccount = "";
 	private static final Map<Integer, RemoteComputer> sTunnels = new HashMap<Integer, RemoteComputer>();
@@ -51,7 +52,7 @@ public class ShadowCrazyRemoteNative {
 		sAnswered.clear();
 		sFound.clear();
 		sLoginState = 0;
-		loginMillis = 1500;
+		loginMillis = LOGIN_MILLIS;
 		sAccount = "";
 		sTunnels.clear();
 		StandIn.computers.clear();
