@@ -94,7 +94,7 @@ public class GoogleRelayService {
 		// The port walks 47026..47035 and wraps back to 47025; the first call gets 47026, and the
 		// range holds eleven ports.
 		if (mLocalPort > 47035)
-			mLocalPort = 47025;
+			mLocalPort = DEFAULT_LOCAL_PORT;
 
 		// A result of 1 means the tunnel was set up on that port; any other value returns 0.
 		if (CrazyRemoteNative.spxrRequestTunnelToRemote(comuuid, pincode, mLocalPort) == 1) {

@@ -63,13 +63,13 @@ public class ConnectingActivity extends Activity {
 
 		Log.i("[CR]", "> connecting activity is created.");
 
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.connecting);
 
-		String uuid = getIntent().getStringExtra("com.velronor.crazyremote.connectionoption");
+		String uuid = getIntent().getStringExtra(CrazyRemoteCommon.mConnectionOptionKey);
 
 		mConnectionInfo = PersistentDataManager.getComputerInfo(uuid);
 		if (mConnectionInfo == null) {
@@ -134,13 +134,10 @@ public class ConnectingActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean value = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			value = true;
-		} else {
-			value = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return value;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -168,8 +165,8 @@ public class ConnectingActivity extends Activity {
 		PersistentDataManager.updateComputerInfo(ConnectingActivity.this, mConnectionInfo);
 
 		Intent sessionActivity = new Intent(this, SessionActivity.class);
-		sessionActivity.putExtra("com.velronor.crazyremote.nativeRefID", mNativeRefID);
-		sessionActivity.putExtra("com.velronor.crazyremote.connectionoption", mConnectionInfo.uuid);
+		sessionActivity.putExtra(CrazyRemoteCommon.mNativeRefIDKey, mNativeRefID);
+		sessionActivity.putExtra(CrazyRemoteCommon.mConnectionOptionKey, mConnectionInfo.uuid);
 
 		PersistentDataManager.mRecentComputerUUID = mConnectionInfo.uuid;
 		PersistentDataManager.saveGlobalOption(this);
@@ -252,19 +249,19 @@ public class ConnectingActivity extends Activity {
 				}
 			}
 
-			if (mConnectionResult[i] == 7) {
+			if (mConnectionResult[i] == CrazyRemoteNative.R2_ERROR_MESSAGE) {
 				errorString.append(makeLastErrorMessage(mConnectionLastErrorCode[i], mConnectionLastErrorString[i]));
 				errorString.append("\n");
-			} else if (mConnectionResult[i] == 5) {
+			} else if (mConnectionResult[i] == CrazyRemoteNative.R2_ERROR_PINCODE) {
 				Log.d("[CR]", "> error : error_pincode");
 				errorString.append(getString(R.string.error_serverpincode) + "\n");
-			} else if (mConnectionResult[i] == 4) {
+			} else if (mConnectionResult[i] == CrazyRemoteNative.R2_ERROR_VERSION) {
 				Log.d("[CR]", "> error : error_version");
 				errorString.append(getString(R.string.error_version) + "\n");
-			} else if (mConnectionResult[i] == 2) {
+			} else if (mConnectionResult[i] == CrazyRemoteNative.R2_ERROR_HELO) {
 				Log.d("[CR]", "> error : error_helo");
 				errorString.append(getString(R.string.error_helo) + "\n");
-			} else if (mConnectionResult[i] == 1) {
+			} else if (mConnectionResult[i] == CrazyRemoteNative.R2_ERROR_LOGIN) {
 				Log.d("[CR]", "> error : error_login");
 				errorString.append(getString(R.string.error_login) + "\n");
 			} else {
@@ -278,28 +275,28 @@ public class ConnectingActivity extends Activity {
 
 	public String makeLastErrorMessage(int code, String message) {
 		switch (code) {
-			case 1:
+			case CrazyRemoteNative.SErrorInitalize:
 				Log.d("[CR]", "> error : error_initalize");
 				message = getString(R.string.error_initalize);
 				break;
 
-			case 2:
+			case CrazyRemoteNative.SErrorExecuteHelper:
 				Log.d("[CR]", "> error : error_executehelper");
 				message = getString(R.string.error_executehelper);
 				break;
 
-			case 3:
+			case CrazyRemoteNative.SErrorProtocol:
 				Log.d("[CR]", "> error : error_protocol");
 				message = getString(R.string.error_protocol);
 				break;
 
-			case 4:
+			case CrazyRemoteNative.SErrorPassword:
 				Log.d("[CR]", "> error : error_password");
 				message = getString(R.string.error_password);
 				break;
 
-			case 5:
-			case 6:
+			case CrazyRemoteNative.SErrorPacket:
+			case CrazyRemoteNative.SErrorHeloMessage:
 				Log.d("[CR]", "> error : error_packet");
 				message = getString(R.string.error_packet);
 				break;
@@ -356,7 +353,7 @@ public class ConnectingActivity extends Activity {
 			String strLocale = Locale.getDefault().getCountry();
 			String strDevice = "Android";
 			String pincodeurl = url + "&pincode=" + SendPinCode + "&code=" + code + "&locale=" + strLocale + "&device="
-					+ strDevice + "&version=" + "2.5.2";
+					+ strDevice + "&version=" + CrazyRemoteCommon.CRAZYREMOTE_VERSION;
 
 			Log.i("[CR]", "> query pincode: " + url);
 			String presult = getRemoteContent(pincodeurl);
@@ -470,10 +467,10 @@ public class ConnectingActivity extends Activity {
 				mCancelClicked = false;
 				if (mConnectionInfo.usePinCode == true) {
 					boolean direct = false;
-					if (GoogleRelayService.getLoginState() == 1 || GoogleRelayService.getLoginState() == 2) {
+					if (GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGGING || GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGIN) {
 
 						int trycount = 0;
-						while (GoogleRelayService.getLoginState() == 1) {
+						while (GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGGING) {
 							if (trycount++ >= 10)
 								break;
 
@@ -540,7 +537,7 @@ public class ConnectingActivity extends Activity {
 						mConnectionInfo.connectIP, "Android",
 						mConnectionInfo.connectPassword, mConnectionInfo.connectPort,
 						(mConnectionInfo.usePinCode ? 1 : 0), mConnectionInfo.pinCode,
-						2440);
+						CrazyRemoteCommon.CRAZYREMOTE_VERSION_NUMBER);
 
 				Log.i("[CR]", "> ### RefID=" + mNativeRefID + " Connecting to "
 						+ mConnectionInfo.connectIP + ":" + mConnectionInfo.connectPort);
@@ -572,7 +569,7 @@ public class ConnectingActivity extends Activity {
 						mConnectionInfo.connectIP, "Android",
 						mConnectionInfo.connectPassword, mConnectionInfo.connectPort,
 						(mConnectionInfo.usePinCode ? 1 : 0), mConnectionInfo.pinCode,
-						2440);
+						CrazyRemoteCommon.CRAZYREMOTE_VERSION_NUMBER);
 				Log.i("[CR]", "> ### Connecting to " + mConnectionInfo.connectIP + ":"
 						+ mConnectionInfo.connectPort);
 
@@ -584,11 +581,11 @@ public class ConnectingActivity extends Activity {
 				connectingmessageview.setText("Connecting to " + mConnectionInfo.computerName
 						+ "[ Trying to " + "connect by google account ]");
 
-				if (GoogleRelayService.getLoginState() == 1) {
+				if (GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGGING) {
 					if (System.currentTimeMillis() - mStartGoogleRelayTime >= 30000) {
 						mTryConnectionFlag = 5;
 					}
-				} else if (GoogleRelayService.getLoginState() == 2) {
+				} else if (GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGIN) {
 					int localport = GoogleRelayService.requestTunneling(mConnectionInfo.comuuid, mConnectionInfo.pinCode);
 					Log.d("[CR]", "> google relay service : request tunneling");
 
@@ -602,7 +599,7 @@ public class ConnectingActivity extends Activity {
 						mNativeRefID = CrazyRemoteNative.r2ConnectRemoteServer("127.0.0.1",
 								"127.0.0.1", "Android",
 								mConnectionInfo.connectPassword, localport, (mConnectionInfo.usePinCode ? 1 : 0),
-								mConnectionInfo.pinCode, 2440);
+								mConnectionInfo.pinCode, CrazyRemoteCommon.CRAZYREMOTE_VERSION_NUMBER);
 						mConnectionInfo.isGoogleRelay = true;
 						mTryConnectionFlag = 5;
 					} else {
@@ -620,7 +617,7 @@ public class ConnectingActivity extends Activity {
 				if ((mConnectionInfo.usePinCode == true) && (mTryConnectionFlag == 1)) {
 					closeConnection();
 					mTryConnectionFlag = 2;
-				} else if (mTryConnectionFlag < 4 && GoogleRelayService.getLoginState() != 0) {
+				} else if (mTryConnectionFlag < 4 && GoogleRelayService.getLoginState() != GoogleRelayService.RELAY_STATE_NOT) {
 					closeConnection();
 					mTryConnectionFlag = 4;
 					mStartGoogleRelayTime = System.currentTimeMillis();
@@ -633,9 +630,9 @@ public class ConnectingActivity extends Activity {
 				int connectionstate = CrazyRemoteNative.r2GetConnectionState(mNativeRefID);
 
 				Log.d("[CR]", "> connection state : " + connectionstate);
-				if (connectionstate == 1) {
+				if (connectionstate == CrazyRemoteNative.R2_CONNECTED) {
 					callConnectionSuccess();
-				} else if (connectionstate == -1) {
+				} else if (connectionstate == CrazyRemoteNative.R2_CLOSE) {
 					if (mConnectionTryCount > 0) {
 						mConnectionResult[mConnectionTryCount - 1] = CrazyRemoteNative
 								.r2GetErrorNumber(mNativeRefID);
@@ -653,7 +650,7 @@ public class ConnectingActivity extends Activity {
 						closeConnection();
 						mTryConnectionFlag = 2;
 						mConnectionTryCount = 2;
-					} else if (mTryConnectionFlag < 4 && GoogleRelayService.getLoginState() != 0) {
+					} else if (mTryConnectionFlag < 4 && GoogleRelayService.getLoginState() != GoogleRelayService.RELAY_STATE_NOT) {
 						closeConnection();
 						mTryConnectionFlag = 4;
 						mStartGoogleRelayTime = System.currentTimeMillis();

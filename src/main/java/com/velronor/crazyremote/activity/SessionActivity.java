@@ -162,8 +162,8 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 
 		// Defaults to 0 when the extra is absent. working() and onDestroy treat 0 as "no
 		// connection".
-		mNativeRefID = getIntent().getLongExtra("com.velronor.crazyremote.nativeRefID", 0);
-		String uuid = getIntent().getStringExtra("com.velronor.crazyremote.connectionoption");
+		mNativeRefID = getIntent().getLongExtra(CrazyRemoteCommon.mNativeRefIDKey, 0);
+		String uuid = getIntent().getStringExtra(CrazyRemoteCommon.mConnectionOptionKey);
 		mConnectionOption = PersistentDataManager.getComputerInfo(uuid);
 
 		// Without stored computer info there is nothing to connect with, so the activity closes
@@ -421,7 +421,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		RelativeLayout screenLayout = (RelativeLayout)findViewById(R.id.ScreenLayout);
 		screenLayout.addView(mRemoteScreenView, 0);
 
-		mMainMenuBar 	= 		(View)findViewById(R.id.MainMenuBar);
+		mMainMenuBar 	= 		findViewById(R.id.MainMenuBar);
 
 		// Order matters: the menus are built before showMainMenu, and makeControlView is called
 		// before showMainMenu, which uses mControlViewLayout.
@@ -456,7 +456,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 
 	public void initSoftKeyboard()
 	{
-		mKeyboardToolBar = (View)findViewById(R.id.KeyboardToolbar);
+		mKeyboardToolBar = findViewById(R.id.KeyboardToolbar);
 		mKeyboardToolBar.setVisibility(View.INVISIBLE);
 
 		mKeyboardEditText = (EditText)findViewById(R.id.KeyboardEditText);
@@ -936,12 +936,12 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 	{
 		Intent intent = new Intent(getApplicationContext(), StatusActivity.class);
 		// Only the uuid is passed; StatusActivity reloads the info itself.
-		intent.putExtra("com.velronor.crazyremote.connectionoption", mConnectionOption.uuid);
-		intent.putExtra("com.velronor.crazyremote.nativeRefID", mNativeRefID);
+		intent.putExtra(CrazyRemoteCommon.mConnectionOptionKey, mConnectionOption.uuid);
+		intent.putExtra(CrazyRemoteCommon.mNativeRefIDKey, mNativeRefID);
 		// The snapshot must be taken before launching, so onCheckChangeOption can diff the edited
 		// option against it.
 		mBackupConnectionInfo = mConnectionOption.clone();
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, CrazyRemoteCommon.ACTIVITY_COMPUTERSTATUS_RESULT);
 	}
 
 	public void showDisplayMenu()
@@ -1432,7 +1432,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 				// with origin (-1920, 0), a pointer at (-100, 50) becomes (1820, 50).
 				mRemoteScreenData.mRemoteMousePosition.x = mRemoteMouseInfo[0] - mRemoteVirtualScreenOrigin[0];
 				mRemoteScreenData.mRemoteMousePosition.y = mRemoteMouseInfo[1] - mRemoteVirtualScreenOrigin[1];
-				mRemoteScreenData.mRemoteMouseVisible = (mRemoteMouseInfo[2] == 1? true : false);
+				mRemoteScreenData.mRemoteMouseVisible = (mRemoteMouseInfo[2] == 1);
 
 				// A pointer move or visibility change forces a render even when no new frame
 				// arrived.
@@ -1565,7 +1565,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		{
 			if(RemoteKeyStateManager.isShiftKeyPressed() == true)
 				RemoteKeyStateManager.sendKeyUp(16);
-			RemoteKeyStateManager.setShiftKeyPressed(!RemoteKeyStateManager.isShiftKeyPressed()? true : false);
+			RemoteKeyStateManager.setShiftKeyPressed(!RemoteKeyStateManager.isShiftKeyPressed());
 			mKoreanKeyboard.setCurrentKeyState(RemoteKeyStateManager.isShiftKeyPressed(),
 											   RemoteKeyStateManager.isAltKeyPressed(),
 											   RemoteKeyStateManager.isCtrlKeyPressed(),
@@ -1575,7 +1575,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		{
 			if(RemoteKeyStateManager.isCtrlKeyPressed() == true)
 				RemoteKeyStateManager.sendKeyUp(17);
-			RemoteKeyStateManager.setCtrlKeyPressed(!RemoteKeyStateManager.isCtrlKeyPressed()? true : false);
+			RemoteKeyStateManager.setCtrlKeyPressed(!RemoteKeyStateManager.isCtrlKeyPressed());
 			mKoreanKeyboard.setCurrentKeyState(RemoteKeyStateManager.isShiftKeyPressed(),
 											   RemoteKeyStateManager.isAltKeyPressed(),
 											   RemoteKeyStateManager.isCtrlKeyPressed(),
@@ -1585,7 +1585,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		{
 			if(RemoteKeyStateManager.isAltKeyPressed() == true)
 				RemoteKeyStateManager.sendKeyUp(18);
-			RemoteKeyStateManager.setAltKeyPressed(!RemoteKeyStateManager.isAltKeyPressed()? true : false);
+			RemoteKeyStateManager.setAltKeyPressed(!RemoteKeyStateManager.isAltKeyPressed());
 			mKoreanKeyboard.setCurrentKeyState(RemoteKeyStateManager.isShiftKeyPressed(),
 											   RemoteKeyStateManager.isAltKeyPressed(),
 											   RemoteKeyStateManager.isCtrlKeyPressed(),
@@ -1595,7 +1595,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 		{
 			if(RemoteKeyStateManager.isWinKeyPressed() == true)
 				RemoteKeyStateManager.sendKeyUp(91);
-			RemoteKeyStateManager.setWinKeyPressed(!RemoteKeyStateManager.isWinKeyPressed()? true : false);
+			RemoteKeyStateManager.setWinKeyPressed(!RemoteKeyStateManager.isWinKeyPressed());
 			mKoreanKeyboard.setCurrentKeyState(RemoteKeyStateManager.isShiftKeyPressed(),
 											   RemoteKeyStateManager.isAltKeyPressed(),
 											   RemoteKeyStateManager.isCtrlKeyPressed(),
@@ -1675,23 +1675,22 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 			CrazyRemoteNative.r2SendMouseMove(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1]);
 	}
 
-	// Button flags: 256 left, 1 right, 16 middle.
-	public void sendMouseClick(float x, float y, MouseButton btnState)
+		public void sendMouseClick(float x, float y, MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
-			CrazyRemoteNative.r2SendMouseMoveClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], 256);
+			CrazyRemoteNative.r2SendMouseMoveClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_LBUTTON);
 		if(btnState == MouseButton.MOUSE_RBUTTON)
-			CrazyRemoteNative.r2SendMouseMoveClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], 1);
+			CrazyRemoteNative.r2SendMouseMoveClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_RBUTTON);
 	}
 
 	public void sendMouseClick(MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
-			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, 256);
+			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, CrazyRemoteNative.MOUSE_LBUTTON);
 		if(btnState == MouseButton.MOUSE_RBUTTON)
-			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, 1);
+			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, CrazyRemoteNative.MOUSE_RBUTTON);
 		if(btnState == MouseButton.MOUSE_MBUTTON)
-			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, 16);
+			CrazyRemoteNative.r2SendMouseClick(mNativeRefID, CrazyRemoteNative.MOUSE_MBUTTON);
 	}
 
     public void sendMouseDiffMove(float mx, float my)
@@ -1703,38 +1702,38 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 	public void sendMouseDoubleClick(float x, float y, MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
-			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], 256);
+			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_LBUTTON);
 		if(btnState == MouseButton.MOUSE_RBUTTON)
-			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], 1);
+			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_RBUTTON);
 		if(btnState == MouseButton.MOUSE_MBUTTON)
-			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], 16);
+			CrazyRemoteNative.r2SendMouseMoveDblClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_MBUTTON);
 	}
 
 	public void sendMouseDoubleClick(MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
-			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, 256);
+			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, CrazyRemoteNative.MOUSE_LBUTTON);
 		if(btnState == MouseButton.MOUSE_RBUTTON)
-			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, 1);
+			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, CrazyRemoteNative.MOUSE_RBUTTON);
 		if(btnState == MouseButton.MOUSE_MBUTTON)
-			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, 16);
+			CrazyRemoteNative.r2SendMouseDblClick(mNativeRefID, CrazyRemoteNative.MOUSE_MBUTTON);
 	}
 
 	public void sendMouseDown(MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, 256);
+			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, CrazyRemoteNative.MOUSE_LBUTTON);
 			mMouseLeftButtonDown = true;
 		}
 		if(btnState == MouseButton.MOUSE_RBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, 1);
+			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, CrazyRemoteNative.MOUSE_RBUTTON);
 			mMouseRightButtonDown = true;
 		}
 		if(btnState == MouseButton.MOUSE_MBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, 16);
+			CrazyRemoteNative.r2SendMouseDown(mNativeRefID, CrazyRemoteNative.MOUSE_MBUTTON);
 			mMouseMiddleButtonDown = true;
 		}
 	}
@@ -1743,17 +1742,17 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, 256);
+			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, CrazyRemoteNative.MOUSE_LBUTTON);
 			mMouseLeftButtonDown = false;
 		}
 		if(btnState == MouseButton.MOUSE_RBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, 1);
+			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, CrazyRemoteNative.MOUSE_RBUTTON);
 			mMouseRightButtonDown = false;
 		}
 		if(btnState == MouseButton.MOUSE_MBUTTON)
 		{
-			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, 16);
+			CrazyRemoteNative.r2SendMouseUp(mNativeRefID, CrazyRemoteNative.MOUSE_MBUTTON);
 			mMouseMiddleButtonDown = false;
 		}
 	}
@@ -1784,12 +1783,11 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 				break;
 
 			case SYSTEM_MENU_REBOOT:
-				// Flag 0x02 is sent for reboot and 0x00 for shutdown.
-				CrazyRemoteNative.r2SendShutdown(mNativeRefID, 0x02);
+								CrazyRemoteNative.r2SendShutdown(mNativeRefID, CrazyRemoteNative.R2_REBOOT_SERVER);
 				break;
 
 			case SYSTEM_MENU_SHUTDOWN:
-				CrazyRemoteNative.r2SendShutdown(mNativeRefID, 0x00);
+				CrazyRemoteNative.r2SendShutdown(mNativeRefID, CrazyRemoteNative.R2_SHUTDOWN_SERVER);
 				break;
 		}
 	}
