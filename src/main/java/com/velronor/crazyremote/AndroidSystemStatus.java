@@ -142,7 +142,7 @@ public class AndroidSystemStatus {
 				return "";
 			
 			Method getlinkedPropertiesMethod = mConManager.getClass().getMethod("getLinkProperties", int.class);
-			Object classLinkedProperties = (Object) getlinkedPropertiesMethod.invoke(mConManager, ConnectivityManager.TYPE_MOBILE);
+			Object classLinkedProperties = getlinkedPropertiesMethod.invoke(mConManager, ConnectivityManager.TYPE_MOBILE);
 			if (classLinkedProperties == null)
 				return "";
 			else

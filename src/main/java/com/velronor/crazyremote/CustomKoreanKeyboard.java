@@ -448,12 +448,12 @@ public class CustomKoreanKeyboard extends RelativeLayout {
 				tableRow.setLayoutParams(new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				tableRow.setOrientation(LinearLayout.HORIZONTAL);
 
-				int width100 = CrazyRemoteCommon.toCommonSize(70);
-				int height60 = CrazyRemoteCommon.toCommonSize(60);
+				int keywidth = CrazyRemoteCommon.toCommonSize(70);
+				int height = CrazyRemoteCommon.toCommonSize(60);
 				// The page-switch, soft-keyboard and close keys use red text to set them apart
 				// from keys that are sent to the remote.
-				tableRow.addView(createKeyButton("123", KEY_123, 0xFFFF0000), width100, height60);
-				tableRow.addView(mLandCtrlKey = createKeyButton("Ctrl", 17), width100, height60);
+				tableRow.addView(createKeyButton("123", KEY_123, 0xFFFF0000), keywidth, height);
+				tableRow.addView(mLandCtrlKey = createKeyButton("Ctrl", 17), keywidth, height);
 				mLandCtrlKey.setTextColor(new ColorStateList(
 										new int[][]{
 											new int[]{android.R.attr.state_pressed}, // pressed
@@ -464,7 +464,7 @@ public class CustomKoreanKeyboard extends RelativeLayout {
 											0xFF000000
 										}
 										));
-                tableRow.addView(mLandAltKey = createKeyButton(mAltKeyDisplay, 18), width100, height60);
+                tableRow.addView(mLandAltKey = createKeyButton(mAltKeyDisplay, 18), keywidth, height);
 				mLandAltKey.setTextColor(new ColorStateList(
 										new int[][]{
 											new int[]{android.R.attr.state_pressed}, // pressed
@@ -475,7 +475,7 @@ public class CustomKoreanKeyboard extends RelativeLayout {
 											0xFF000000
 										}
 										));
-				tableRow.addView(mLandWinKey = createKeyButton(mWindowKeyDisplay, 91), width100, height60);
+				tableRow.addView(mLandWinKey = createKeyButton(mWindowKeyDisplay, 91), keywidth, height);
 				mLandWinKey.setTextColor(new ColorStateList(
 										new int[][]{
 											new int[]{android.R.attr.state_pressed}, // pressed
@@ -487,12 +487,12 @@ public class CustomKoreanKeyboard extends RelativeLayout {
 										}
 										));
                 int width = CrazyRemoteCommon.toCommonSize(130);
-                tableRow.addView(createKeyButton("Space", 32), width, height60);
-				tableRow.addView(createKeyButton("\ud55c\uc601", 21), width100, height60);
-				tableRow.addView(createKeyButton("Caps", 20), width100, height60);
-                tableRow.addView(createKeyButton("<--", 8), width100, height60);
-                tableRow.addView(createKeyButton("[K]", KEY_SOFTKEYBOARD, 0xFFFF0000), width100, height60);
-				tableRow.addView(createKeyButton("X", KEY_CLOSE, 0xFFFF0000), width100, height60);
+                tableRow.addView(createKeyButton("Space", 32), width, height);
+				tableRow.addView(createKeyButton("\ud55c\uc601", 21), keywidth, height);
+				tableRow.addView(createKeyButton("Caps", 20), keywidth, height);
+                tableRow.addView(createKeyButton("<--", 8), keywidth, height);
+                tableRow.addView(createKeyButton("[K]", KEY_SOFTKEYBOARD, 0xFFFF0000), keywidth, height);
+				tableRow.addView(createKeyButton("X", KEY_CLOSE, 0xFFFF0000), keywidth, height);
 
                 keySpaceTable.setStretchAllColumns(true);
 				keySpaceTable.addView(tableRow);

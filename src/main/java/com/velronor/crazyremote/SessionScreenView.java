@@ -72,33 +72,33 @@ public class SessionScreenView extends GLSurfaceView {
 	// Maps Android key codes to PC virtual-key codes.
 	int translateBlueKeyboardToPC(int keyCode) {
 		int result = 0;
-		if (keyCode == 55)	{ result = 188; }
-		else if (keyCode == 56)	{ result = 190; }
-		else if (keyCode == 57)	{ result = 164; }
-		else if (keyCode == 58)	{ result = 165; } 
-		else if (keyCode == 61)	{ result = 9; }
-		else if (keyCode == 66)	{ result = 13; }
-		else if (keyCode == 67)	{ result = 8; }
-		else if (keyCode == 68)	{ result = 0xc0; }
-		else if (keyCode == 69)	{ result = 0xbd; }
-		else if (keyCode == 70)	{ result = 0xbb; }
-		else if (keyCode == 71)	{ result = 0xdb; }
-		else if (keyCode == 72)	{ result = 0xdd; }
-		else if (keyCode == 73)	{ result = 0xdc; }
-		else if (keyCode == 74)	{ result = 0xba; }
-		else if (keyCode == 75)	{ result = 0xde; }
-		else if (keyCode == 76)	{ result = 0xbf; }
-		else if (keyCode == 0 || keyCode == 84)	{ result = 17; }
-		else if (keyCode == 59)	{ result = 0xa0; }
-		else if (keyCode == 60)	{ result = 0xa1; }
-		else if (keyCode == 19) 	{ result = 0x26; }
-		else if (keyCode == 20)	{ result = 0x28; }
-		else if (keyCode == 21)	{ result = 0x25; }
-		else if (keyCode == 22)	{ result = 0x27; }
-		else if (keyCode == 23) 	{ result = 32; }
-		else if (keyCode >= 7 && keyCode <= 16) { result = 48 + (keyCode - 7);	}
-		else if (keyCode >= 29 && keyCode <= 54) { result = 65 + (keyCode - 29); }
-		else if (keyCode == 62) { result = 32; } // Space
+		if (keyCode == KeyEvent.KEYCODE_COMMA)	{ result = 188; }
+		else if (keyCode == KeyEvent.KEYCODE_PERIOD)	{ result = 190; }
+		else if (keyCode == KeyEvent.KEYCODE_ALT_LEFT)	{ result = 164; }
+		else if (keyCode == KeyEvent.KEYCODE_ALT_RIGHT)	{ result = 165; } 
+		else if (keyCode == KeyEvent.KEYCODE_TAB)	{ result = 9; }
+		else if (keyCode == KeyEvent.KEYCODE_ENTER)	{ result = 13; }
+		else if (keyCode == KeyEvent.KEYCODE_DEL)	{ result = 8; }
+		else if (keyCode == KeyEvent.KEYCODE_GRAVE)	{ result = 0xc0; }
+		else if (keyCode == KeyEvent.KEYCODE_MINUS)	{ result = 0xbd; }
+		else if (keyCode == KeyEvent.KEYCODE_EQUALS)	{ result = 0xbb; }
+		else if (keyCode == KeyEvent.KEYCODE_LEFT_BRACKET)	{ result = 0xdb; }
+		else if (keyCode == KeyEvent.KEYCODE_RIGHT_BRACKET)	{ result = 0xdd; }
+		else if (keyCode == KeyEvent.KEYCODE_BACKSLASH)	{ result = 0xdc; }
+		else if (keyCode == KeyEvent.KEYCODE_SEMICOLON)	{ result = 0xba; }
+		else if (keyCode == KeyEvent.KEYCODE_APOSTROPHE)	{ result = 0xde; }
+		else if (keyCode == KeyEvent.KEYCODE_SLASH)	{ result = 0xbf; }
+		else if (keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_SEARCH)	{ result = 17; }
+		else if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT)	{ result = 0xa0; }
+		else if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT)	{ result = 0xa1; }
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) 	{ result = 0x26; }
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)	{ result = 0x28; }
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)	{ result = 0x25; }
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)	{ result = 0x27; }
+		else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) 	{ result = 32; }
+		else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) { result = 48 + (keyCode - KeyEvent.KEYCODE_0);	}
+		else if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) { result = 65 + (keyCode - KeyEvent.KEYCODE_A); }
+		else if (keyCode == KeyEvent.KEYCODE_SPACE) { result = 32; }
 		
 		return result; 
 	}
@@ -173,13 +173,11 @@ public class SessionScreenView extends GLSurfaceView {
 	 * Multiple and long-press events are swallowed so they do not reach the default handling.
 	 */
 	@Override public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-		boolean consumed = true;
-		return consumed;
+		return true;
 	}
 	
 	@Override public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		boolean consumed = true;
-		return consumed;
+		return true;
 	}
 	
 	public boolean addPressedKey(int remappedkeycode) {
@@ -570,8 +568,8 @@ public class SessionScreenView extends GLSurfaceView {
 				// One finger holds an on-screen mouse button while the second moves the pointer,
 				// at twice the finger delta.
 				if (event.getPointerCount() == 2 && (mMouseLeftButtonTouched || mMouseRightButtonTouched || mMouseMiddleButtonTouched)) {
-					float diffx = (float)mPrevFingerPosition[1].x - event.getX(1);
-					float diffy = (float)mPrevFingerPosition[1].y - event.getY(1);
+					float diffx = mPrevFingerPosition[1].x - event.getX(1);
+					float diffy = mPrevFingerPosition[1].y - event.getY(1);
 					if (mSessionActivity.getScreenController().onMouseDiffMove(-diffx * 2.f, -diffy * 2.f)) {
 						mSessionActivity.onRequestRender();
 					}
@@ -623,8 +621,8 @@ public class SessionScreenView extends GLSurfaceView {
 						}
 					} else if (event.getPointerCount() == 1 && mTwoFingerAction == TwoFingerActionNo &&
 							!mMouseLeftButtonTouched && !mMouseRightButtonTouched && !mMouseMiddleButtonTouched) {
-						float diffx = (float)mPrevFingerPosition[0].x - event.getX(0);
-						float diffy = (float)mPrevFingerPosition[0].y - event.getY(0);
+						float diffx = mPrevFingerPosition[0].x - event.getX(0);
+						float diffy = mPrevFingerPosition[0].y - event.getY(0);
 						
 						// With a mouse button held, one finger drags the pointer at twice its
 						// delta; otherwise it moves the relative mouse at 1.2 times the delta, or

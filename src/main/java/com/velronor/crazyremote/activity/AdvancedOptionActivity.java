@@ -47,7 +47,7 @@ public class AdvancedOptionActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// The extra carries the uuid that identifies which saved computer to load.
-		String uuid = getIntent().getStringExtra("com.velronor.crazyremote.connectionoption");
+		String uuid = getIntent().getStringExtra(CrazyRemoteCommon.mConnectionOptionKey);
 	
 		mConnectionInfo = PersistentDataManager.getComputerInfo(uuid);
 		
@@ -271,9 +271,9 @@ public class AdvancedOptionActivity extends Activity
 				
 			// Item ids 2/1/0 are the stored quality values, and they match the labels in
 			// setConnectionOptionToView.
-			menu.add(groupID, 2, 0, "High");
-			menu.add(groupID, 1, 0, "Mid");
-			menu.add(groupID, 0, 0, "Low");						
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_HIGH, 0, "High");
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_MID, 0, "Mid");
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_LOW, 0, "Low");						
 		}
 		break;
 		
@@ -281,9 +281,9 @@ public class AdvancedOptionActivity extends Activity
 		{
 			menu.setHeaderTitle(R.string.info_nonwifiquality);
 				
-			menu.add(groupID, 2, 0, "High");
-			menu.add(groupID, 1, 0, "Mid");
-			menu.add(groupID, 0, 0, "Low");						
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_HIGH, 0, "High");
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_MID, 0, "Mid");
+			menu.add(groupID, ComputerConnectionInfo.QUALITY_LOW, 0, "Low");						
 		}
 		break;
 		
@@ -292,11 +292,11 @@ public class AdvancedOptionActivity extends Activity
 			menu.setHeaderTitle(R.string.info_mousewheel);
 				
 			// Item ids 0 through 4 are stored as wheelSpeed.
-			menu.add(groupID, 0, 0, "Slowest");
-			menu.add(groupID, 1, 0, "Slow");
-			menu.add(groupID, 2, 0, "Normal");	
-			menu.add(groupID, 3, 0, "Fast");
-			menu.add(groupID, 4, 0, "Fastest");			
+			menu.add(groupID, ComputerConnectionInfo.WHEEL_SLOWEST, 0, "Slowest");
+			menu.add(groupID, ComputerConnectionInfo.WHEEL_SLOW, 0, "Slow");
+			menu.add(groupID, ComputerConnectionInfo.WHEEL_NORMAL, 0, "Normal");	
+			menu.add(groupID, ComputerConnectionInfo.WHEEL_FAST, 0, "Fast");
+			menu.add(groupID, ComputerConnectionInfo.WHEEL_FASTEST, 0, "Fastest");			
 		}		
 		break;
 		
@@ -375,7 +375,7 @@ public class AdvancedOptionActivity extends Activity
 		}
 		else
 		{
-			resolutionButton.setText(new StringBuilder().append(mConnectionInfo.resolutionWidth).append("x").append(mConnectionInfo.resolutionHeight).toString());
+			resolutionButton.setText(mConnectionInfo.resolutionWidth + "x" + mConnectionInfo.resolutionHeight);
 		}
 		
 		// The tag is the group id that onCreateContextMenu reads back.
@@ -392,17 +392,17 @@ public class AdvancedOptionActivity extends Activity
 		});		
 		
 		// A quality value outside 0 to 2 leaves the button text unchanged.
-		if(mConnectionInfo.quality == 2)
+		if(mConnectionInfo.quality == ComputerConnectionInfo.QUALITY_HIGH)
 		{
 			wifiqualitybutton.setText("High");
 		}
 		else
-		if(mConnectionInfo.quality == 1)
+		if(mConnectionInfo.quality == ComputerConnectionInfo.QUALITY_MID)
 		{
 			wifiqualitybutton.setText("Mid");
 		}
 		else
-		if(mConnectionInfo.quality == 0)
+		if(mConnectionInfo.quality == ComputerConnectionInfo.QUALITY_LOW)
 		{
 			wifiqualitybutton.setText("Low");
 		}
@@ -419,17 +419,17 @@ public class AdvancedOptionActivity extends Activity
 			}
 		});
 
-		if(mConnectionInfo.quality_3g == 2)
+		if(mConnectionInfo.quality_3g == ComputerConnectionInfo.QUALITY_HIGH)
 		{
 			nonwifiqualitybutton.setText("High");
 		}
 		else
-		if(mConnectionInfo.quality_3g == 1)
+		if(mConnectionInfo.quality_3g == ComputerConnectionInfo.QUALITY_MID)
 		{
 			nonwifiqualitybutton.setText("Mid");
 		}
 		else
-		if(mConnectionInfo.quality_3g == 0)
+		if(mConnectionInfo.quality_3g == ComputerConnectionInfo.QUALITY_LOW)
 		{
 			nonwifiqualitybutton.setText("Low");
 		}
@@ -450,31 +450,31 @@ public class AdvancedOptionActivity extends Activity
 		// A wheel speed outside 0 to 4 shows "Unknown".
 		switch(mConnectionInfo.wheelSpeed)
 		{
-		case 0:
+		case ComputerConnectionInfo.WHEEL_SLOWEST:
 			{
 				mousewheelbutton.setText("Slowest");
 			}
 			break;
 	
-		case 1:
+		case ComputerConnectionInfo.WHEEL_SLOW:
 			{
 				mousewheelbutton.setText("Slow");
 			}
 			break;
 		
-		case 2:
+		case ComputerConnectionInfo.WHEEL_NORMAL:
 			{
 				mousewheelbutton.setText("Normal");
 			}
 			break;
 		
-		case 3:
+		case ComputerConnectionInfo.WHEEL_FAST:
 			{
 				mousewheelbutton.setText("Fast");
 			}
 			break;
 			
-		case 4:
+		case ComputerConnectionInfo.WHEEL_FASTEST:
 			{
 				mousewheelbutton.setText("Fastest");
 			}

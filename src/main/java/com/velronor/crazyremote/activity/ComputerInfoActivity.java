@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velronor.crazyremote.CrazyRemoteCommon;
 import com.velronor.crazyremote.PersistentDataManager;
 import com.velronor.crazyremote.entity.ComputerConnectionInfo;
 import com.velronor.crazyremotelite.R;
@@ -44,12 +45,12 @@ public class ComputerInfoActivity extends Activity {
 
 		// Without the extra the screen defaults to new-entry mode.
 		mNewInfo = getIntent().getBooleanExtra(
-				"com.velronor.crazyremote.isnewcomputer", true);
+				CrazyRemoteCommon.mComputerInfoNewKey, true);
 
 		if(mNewInfo == true){
 			mConnectionOption = new ComputerConnectionInfo();
 		}else{
-			String uuid	= getIntent().getStringExtra("com.velronor.crazyremote.connectionoption");
+			String uuid	= getIntent().getStringExtra(CrazyRemoteCommon.mConnectionOptionKey);
 			mConnectionOption = PersistentDataManager.getComputerInfo(uuid);
 			// The uuid may no longer match a stored entry. In that case the screen closes before
 			// any view is set up, which the later code relies on.
@@ -115,7 +116,7 @@ public class ComputerInfoActivity extends Activity {
 		if(saveConnectionOption(false) == false) return;
 				
 		Intent intent = new Intent(getApplicationContext(), AdvancedOptionActivity.class);
-		intent.putExtra("com.velronor.crazyremote.connectionoption", mConnectionOption.uuid);
+		intent.putExtra(CrazyRemoteCommon.mConnectionOptionKey, mConnectionOption.uuid);
 		startActivityForResult(intent, 2);
 	}
 	
@@ -192,8 +193,6 @@ public class ComputerInfoActivity extends Activity {
 		CheckBox savepasswordcb = (CheckBox)findViewById(R.id.InfoSavePasswordCheckBox);
 		EditText passwordtext	= (EditText)findViewById(R.id.InfoPasswordEditText);
 
-		boolean result = true;
-		
 		// computer name must be filled.
 		Editable computername = nametext.getText();
 		if(computername.length() == 0 || computername.length() > 40){
@@ -263,7 +262,7 @@ public class ComputerInfoActivity extends Activity {
 		mConnectionOption.password		= passwordtext.getText().toString();
 		mConnectionOption.pinCode		= pincodetext.getText().toString();
 		
-		return result;
+		return true;
 	}
 	
 	/**

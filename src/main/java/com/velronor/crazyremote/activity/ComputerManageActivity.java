@@ -22,7 +22,7 @@ import com.velronor.crazyremote.ComputerListAdapter;
 import com.velronor.crazyremote.ComputerListInfo;
 import com.velronor.crazyremote.ComputerListListener;
 import com.velronor.crazyremote.ConnectingManager;
-import com.velronor.crazyremote.CrazyRemoteUtil;
+import com.velronor.crazyremote.CrazyRemoteCommon;
 import com.velronor.crazyremote.GoogleRelayService;
 import com.velronor.crazyremote.PersistentDataManager;
 import com.velronor.crazyremote.entity.ComputerConnectionInfo;
@@ -103,7 +103,7 @@ public class ComputerManageActivity extends Activity implements
 	
 	public void onGoogleSettingButton(){
 		Intent intent = new Intent(getApplicationContext(), GoogleSettingActivity.class);
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, CrazyRemoteCommon.ACTIVITY_GOOGLESETTING_RESULT);
 	}
 	
 	@Override
@@ -205,7 +205,7 @@ public class ComputerManageActivity extends Activity implements
 				boolean show = false;
 				// result searched computer list.
 
-				if(GoogleRelayService.getLoginState() == -1){
+				if(GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGOUT){
 					Button googlesettingbutton = (Button)findViewById(R.id.GoogleSettingButton);
 					googlesettingbutton.setError("Failed");					
 				}else{
@@ -218,8 +218,6 @@ public class ComputerManageActivity extends Activity implements
 					if(CrazyRemoteNative.r2PopComputerInfo(mTempSearchedComputer) != true){
 						break;
 					}
-					String computerName = CrazyRemoteUtil.byteToString(mTempSearchedComputer.computername, mTempSearchedComputer.computernamelength);
-					String uuid = CrazyRemoteUtil.byteToString(mTempSearchedComputer.comuuid, mTempSearchedComputer.comuuidlength);
 					//show local searched computer.
 					if(PersistentDataManager.addSearchedComputerInfo(getApplicationContext(), mTempSearchedComputer) == true){
 						show = true;
@@ -277,8 +275,8 @@ public class ComputerManageActivity extends Activity implements
 	
 	protected void showNewComputerInfo(){
 		Intent intent = new Intent(getApplicationContext(), ComputerInfoActivity.class);
-		intent.putExtra("com.velronor.crazyremote.isnewcomputer", true);
-		startActivityForResult(intent, 2);
+		intent.putExtra(CrazyRemoteCommon.mComputerInfoNewKey, true);
+		startActivityForResult(intent, CrazyRemoteCommon.ACTIVITY_COMPUTERINFO_RESULT);
 	}
 	
 	/**
@@ -328,8 +326,8 @@ public class ComputerManageActivity extends Activity implements
 	@Override
 	public void onEditComputer(String uuid) {
         Intent intent = new Intent(getApplicationContext(), ComputerInfoActivity.class);
-        intent.putExtra("com.velronor.crazyremote.isnewcomputer", false);
-        intent.putExtra("com.velronor.crazyremote.connectionoption", uuid);
-        startActivityForResult(intent, 2);
+        intent.putExtra(CrazyRemoteCommon.mComputerInfoNewKey, false);
+        intent.putExtra(CrazyRemoteCommon.mConnectionOptionKey, uuid);
+        startActivityForResult(intent, CrazyRemoteCommon.ACTIVITY_COMPUTERINFO_RESULT);
 	}
 }

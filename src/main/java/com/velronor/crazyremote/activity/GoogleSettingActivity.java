@@ -47,8 +47,7 @@ public class GoogleSettingActivity extends Activity {
 		initComponent();
 		refreshComponent();
 		
-		// login state 1: logging in
-		if( GoogleRelayService.getLoginState() == 1 ){
+		if( GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGGING ){
 			startGoogleServiceChecking();
 		}
 	}
@@ -90,8 +89,7 @@ public class GoogleSettingActivity extends Activity {
 		EditText accountTextView = (EditText)findViewById(R.id.InfoGoogleAccountText);
 		EditText passwordTextView = (EditText)findViewById(R.id.InfoGooglePassText);
 
-		// login state 2: logged in
-		if( GoogleRelayService.getLoginState() == 2 ){
+		if( GoogleRelayService.getLoginState() == GoogleRelayService.RELAY_STATE_LOGIN ){
 			clearGoogleConnection();
 		}else{
 			mGoogleAccountUse = true;
@@ -146,7 +144,7 @@ public class GoogleSettingActivity extends Activity {
 	
 	public void checkGoogleRelayConnection( boolean isForceStop ){
 		int lState = GoogleRelayService.getLoginState();
-		if( isForceStop == true || lState != 1 ){
+		if( isForceStop == true || lState != GoogleRelayService.RELAY_STATE_LOGGING ){
 			if( mGoogleLoggingDialog != null ){
 				mGoogleLoggingDialog.cancel();
 				mGoogleLoggingDialog = null;
@@ -216,7 +214,7 @@ public class GoogleSettingActivity extends Activity {
 		TextView aStateTextView = (TextView)findViewById(R.id.GoogleStateTextView);
 
 		int lState = GoogleRelayService.getLoginState();
-		if( lState == 2 ){
+		if( lState == GoogleRelayService.RELAY_STATE_LOGIN ){
 			//자동접속 중이거나 로그인 버튼을 눌러서 로그인 후에는 로그아웃 버튼 표시
 			lBtn.setText(getString(R.string.info_logout));
 			mGoogleAccountUse = true;
@@ -232,15 +230,14 @@ public class GoogleSettingActivity extends Activity {
 		accountTextView.setText( mGoogleAccount );
 		passwordTextView.setText( mGooglePassword );
 
-		// states: 0 not used, 2 logged in, 1 logging in, -1 logged out
 		lState = GoogleRelayService.getLoginState();
-		if( lState == 0 )
+		if( lState == GoogleRelayService.RELAY_STATE_NOT )
 			aStateTextView.setText( getString(R.string.info_gstate_not) );
-		else if( lState == 2 )
+		else if( lState == GoogleRelayService.RELAY_STATE_LOGIN )
 			aStateTextView.setText( getString(R.string.info_gstate_login) );
-		else if( lState == 1 )
+		else if( lState == GoogleRelayService.RELAY_STATE_LOGGING )
 			aStateTextView.setText( getString(R.string.info_gstate_logging) );
-		else if( lState == -1 )
+		else if( lState == GoogleRelayService.RELAY_STATE_LOGOUT )
 			aStateTextView.setText( getString(R.string.info_gstate_logout) );
 		
 	}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.velronor.crazyremote.CrazyRemoteCommon;
 import com.velronor.crazyremote.PersistentDataManager;
 import com.velronor.crazyremote.entity.ComputerConnectionInfo;
 import com.velronor.crazyremote.jni.CrazyRemoteNative;
@@ -49,11 +50,11 @@ public class StatusActivity extends Activity implements SeekBar.OnSeekBarChangeL
       	
       	// getComputerInfo receives whatever the intent carries, including null when the extra is
       	// absent.
-      	String     uuid = getIntent().getStringExtra("com.velronor.crazyremote.connectionoption");
+      	String     uuid = getIntent().getStringExtra(CrazyRemoteCommon.mConnectionOptionKey);
        	mConnectionInfo = PersistentDataManager.getComputerInfo(uuid);
        	// Defaults to 0 when the extra is absent; every native call below then gets 0 as its
        	// session reference.
-       	mNativeRefID = getIntent().getLongExtra("com.velronor.crazyremote.nativeRefID", 0);
+       	mNativeRefID = getIntent().getLongExtra(CrazyRemoteCommon.mNativeRefIDKey, 0);
         setContentView(R.layout.status);
         
         mRemoteComputerVolumeSeekBar = (SeekBar)findViewById(R.id.VolumeSeekBar);
@@ -74,7 +75,7 @@ public class StatusActivity extends Activity implements SeekBar.OnSeekBarChangeL
         	@Override
   				public void run() 
   				{
-          	LoopMethod();
+          	postStatusRefresh();
   				}
     		}, 0, 1000);
  				
@@ -97,7 +98,7 @@ public class StatusActivity extends Activity implements SeekBar.OnSeekBarChangeL
      * Called on the timer thread every 1000 ms; a 0 ms delay just queues checkStatusView on the UI
      * thread.
      */
-    private void LoopMethod()
+    private void postStatusRefresh()
     {
     		mHandler.postDelayed(new Runnable() 
     		{
@@ -160,18 +161,18 @@ public class StatusActivity extends Activity implements SeekBar.OnSeekBarChangeL
       	statusAddressView.setText(mConnectionInfo.connectIP);
       if ( mConnectionInfo.status_3g == true ) statusNetworkView.setText("Non-WiFi");
       else statusNetworkView.setText("WiFi");
-      statusResolutionView.setText(new StringBuilder().append(mConnectionInfo.status_resolutionwidth).append(" x ").append(mConnectionInfo.status_resolutionheight).toString());
+      statusResolutionView.setText(mConnectionInfo.status_resolutionwidth + " x " + mConnectionInfo.status_resolutionheight);
       statusAudioView.setText(mConnectionInfo.useAudio ? "On" : "Off");    
       
       // Received bytes shown in whole KB, truncated: 2047 bytes gives "1 KB", 2048 gives "2 KB".
       mStatusReceivedBytes = CrazyRemoteNative.r2GetReceivedBytes(mNativeRefID);
-      statusReceivedView.setText(new StringBuilder().append((int)((float)mStatusReceivedBytes / 1024.0f)).append(" KB").toString());
+      statusReceivedView.setText((int)(mStatusReceivedBytes / 1024.0f) + " KB");
   }
   
 	public void showAdvancedOptionActivity()
 	{
 		Intent intent = new Intent(getApplicationContext(),	AdvancedOptionActivity.class);
-		intent.putExtra(	"com.velronor.crazyremote.connectionoption", mConnectionInfo.uuid);
+		intent.putExtra(	CrazyRemoteCommon.mConnectionOptionKey, mConnectionInfo.uuid);
 		// Request code 2; onActivityResult is not overridden here, so the result is ignored.
 		startActivityForResult(intent, 2);
 	}
@@ -182,7 +183,7 @@ public class StatusActivity extends Activity implements SeekBar.OnSeekBarChangeL
 		
     // Maps the 0..100 slider to the 0.0..1.0 range r2SendVolume takes, e.g. 75 becomes 0.75. Sent
     // on every change, whether from the user or from code.
-    CrazyRemoteNative.r2SendVolume(mNativeRefID, (float)progress/(float)100.0);
+    CrazyRemoteNative.r2SendVolume(mNativeRefID, progress / 100.0f);
       
     TextView statusVolumeView = (TextView)findViewById(R.id.StatusVolume);
     statusVolumeView.setText(Integer.toString(progress));
