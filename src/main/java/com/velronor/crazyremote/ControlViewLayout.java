@@ -19,7 +19,7 @@ import com.velronor.crazyremote.jni.CrazyRemoteNative;
 
 import java.util.Vector;
 
-public class ControlViewLayout extends RelativeLayout implements android.view.View.OnClickListener {
+public class ControlViewLayout extends RelativeLayout implements View.OnClickListener {
 		
 		/**
 		 * Negative codes mark local command buttons, and positive tags are key codes sent to the
@@ -136,8 +136,6 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 	    	 int buttonwidth = CrazyRemoteCommon.toCommonSize(70);
 	    	 int buttonheight = CrazyRemoteCommon.toCommonSize(50);
 
-	    	 
-	    	 LayoutParams viewLayout = new LayoutParams(buttonwidth, buttonheight);
 	    	 
 	    	 mHideToggleButton = createKeyButton("▲", HIDE_TOGGLE_KEY_CODE);
 
@@ -312,7 +310,7 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 			
 	    	int buttonLocation[] = new int[2];
 	    	// index of the pointer that triggered this event
-	    	int touchAction = event.getAction() >> 8;  
+	    	int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			
 			// mPressedButtons is modified inside this loop. After a remove, the next element
 			// shifts into index i, so i steps back to check it too.
@@ -324,7 +322,7 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 	    			
 	    			// The lifting pointer still appears in the event's pointer list, so it must be
 	    			// excluded or it would keep its own button pressed.
-	    			if(pointer != touchAction){
+	    			if(pointer != pointerIndex){
 	    				float x = event.getX(pointer);
 	    				float y = event.getY(pointer);
 	    				
@@ -393,11 +391,11 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 			 // The low byte of the action is the action type and the next bits hold the pointer
 			 // index, so a second finger's down or up is told apart from the first finger's down
 			 // or up.
-			 int type = action & 0x000000FF;
+			 int type = action & MotionEvent.ACTION_MASK;
 			 // For ACTION_POINTER_DOWN and ACTION_POINTER_UP this shift gives the index of the
 			 // pointer that changed. It is only meaningful because the pointer-index bits sit
 			 // directly above the type byte.
-			 int touchAction =action>>8;
+			 int pointerIndex = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 		     boolean bTouchProcessed = false;
 
@@ -421,8 +419,8 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 			    	  	break;
 			    	    
 			      case MotionEvent.ACTION_POINTER_DOWN : 	
-			    	  	x = event.getX(touchAction);
-			    	  	y = event.getY(touchAction);
+			    	  	x = event.getX(pointerIndex);
+			    	  	y = event.getY(pointerIndex);
 			    	  	
 			    	  	if(checkTouchDownButton(x,y)) bTouchProcessed = true;	    	  	
 			    	  	break;
@@ -865,16 +863,16 @@ public class ControlViewLayout extends RelativeLayout implements android.view.Vi
 			int keycode = (Integer) v.getTag();	    	
 			switch (keycode){
 			case SHORTCUT_TOGGLE_KEY_CODE:
-				setShortCutVisible(mShortCutVisible?false:true);
+				setShortCutVisible(!mShortCutVisible);
 				break;
 			case ALPHABET_TOGGLE_KEY_CODE:
-				setAlphabetVisible(mAlphabetVisible?false:true);
+				setAlphabetVisible(!mAlphabetVisible);
 				break;
 			case NUMBER_TOGGLE_KEY_CODE:
-				setNumberVisible(mNumberVisible?false:true);
+				setNumberVisible(!mNumberVisible);
 				break;
 			case SYSTEM_TOGGLE_KEY_CODE:
-				setSystemKeyVisible(mSystemKeyVisible?false:true);
+				setSystemKeyVisible(!mSystemKeyVisible);
 				break;
 			}
 			validateControlState();

@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URL;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -43,7 +42,7 @@ public class CrazyRemoteUtil {
 		conn.setReadTimeout(5000);
 		BufferedInputStream in = null;
 
-		((Buffer) buffer).position(0);
+		buffer.position(0);
 		try {
 			in = new BufferedInputStream(conn.getInputStream());
 			while ((readsize = in.read(data, 0, 1024)) != -1) {

@@ -7,7 +7,6 @@ import com.velronor.crazyremote.entity.CGPoint;
 import com.velronor.crazyremote.entity.CGSize;
 import com.velronor.crazyremote.entity.ComputerConnectionInfo;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -121,7 +120,7 @@ public class RemoteScreenData {
     	this.imageBPP = bpp;
     	this.imageBytes = bytes;
     	this.blockUpdateInfo = null;
-    	((Buffer) this.mImageData).position(0);
+    	this.mImageData.position(0);
     }
     
     /**
@@ -164,14 +163,14 @@ public class RemoteScreenData {
     	this.mRemoteScreenHeight = imageheight;
     	this.mRemoteScreenBPP = imagebpp;        
     	
-        ((Buffer) mImageData).position(0);
-        ((Buffer) blockUpdateInfo).position(0);
-        ((Buffer) tileUpdateInfo).position(0);
+        mImageData.position(0);
+        blockUpdateInfo.position(0);
+        tileUpdateInfo.position(0);
     }    
 
     public void clearScreen() {
     	if (mImageData != null) {
-    		((Buffer) mImageData).position(0);
+    		mImageData.position(0);
     		
     		// Writes imageBytes zeros from position 0, leaving the position at the end.
     		for (int iloop = 0; iloop < imageBytes; iloop++) {
@@ -185,7 +184,7 @@ public class RemoteScreenData {
      */
     public void resetUpdatedTile() {
     	if (tileUpdateInfo != null) {
-	   		((Buffer) tileUpdateInfo).position(0);	   		
+	   		tileUpdateInfo.position(0);	   		
 	   		for (int iloop = 0; iloop <  this.tileX * this.tileY; iloop++) {	   			
 	   			tileUpdateInfo.put((byte)1);
 	   		}    		
@@ -343,7 +342,7 @@ public class RemoteScreenData {
 			currentscalex *= scalingfactor;
 			currentscaley *= scalingfactor;
 			
-			float scalesmall = Math.min(1.0f, ((float)clientSize.width / (float)mRemoteScreenWidth * 0.65f));
+			float scalesmall = Math.min(1.0f, (clientSize.width / (float)mRemoteScreenWidth * 0.65f));
 			currentscalex = Math.max(currentscalex, scalesmall);
 			currentscaley = Math.max(currentscaley, scalesmall);
 		} else {
@@ -415,7 +414,7 @@ public class RemoteScreenData {
 		
 		if (connectionOption.ignoreComputerAspect) {
 		    if (clientSize.height > clientSize.width) {
-		        mTempDisplayScaleY = Math.min(1, ((float)clientSize.height / (float)mRemoteScreenHeight));
+		        mTempDisplayScaleY = Math.min(1, (clientSize.height / (float)mRemoteScreenHeight));
 		        mTempDisplayScaleX = mTempDisplayScaleY;
 		    } else {
 		        mTempDisplayScaleX = Math.min(1, (clientSize.width / (float)mRemoteScreenWidth));
@@ -427,8 +426,8 @@ public class RemoteScreenData {
 		    mTempDisplayOriginY = 0;        
 		} else {
 		
-		    float fscalex = (float)clientSize.width / mRemoteScreenWidth;
-		    float fscaley = (float)clientSize.height / mRemoteScreenHeight;
+		    float fscalex = clientSize.width / mRemoteScreenWidth;
+		    float fscaley = clientSize.height / mRemoteScreenHeight;
 		    
 		    // Picks the axis that fits: if scaling to width would overflow the height, the height
 		    // scale is used.
@@ -463,9 +462,6 @@ public class RemoteScreenData {
 		
 	    float topallowmargin = CrazyRemoteCommon.dpToPixel(20);
 				
-		// The returned connection option is not used here.
-		mSessionActivity.getConnectionOption();
-
 		clientWidth = clientSize.width;
 		clientHeight = clientSize.height;
 		
@@ -494,7 +490,7 @@ public class RemoteScreenData {
 	        mMarginHeight = height;    
 	    }
 	
-	    float scalesmall = Math.min(1.0f, ((float)clientWidth / (float)mRemoteScreenWidth) * 0.65f);
+	    float scalesmall = Math.min(1.0f, (clientWidth / (float)mRemoteScreenWidth) * 0.65f);
 	    tempScaleX = Math.max(scalesmall, tempScaleX);
 	    tempScaleY = Math.max(scalesmall, tempScaleY);
 	
@@ -530,7 +526,7 @@ public class RemoteScreenData {
 	    }
 	
 	    //화면축소상태인가?
-	    if (tempScaleX < ((float)clientSize.width / (float)mRemoteScreenWidth)) {
+	    if (tempScaleX < (clientSize.width / (float)mRemoteScreenWidth)) {
 	    	mSmallScaled = true;
 	    } else {
 	    	mSmallScaled = false;

@@ -86,7 +86,7 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 		mSurfaceHeight = 100;
 		
 		// one 128x128 tile, 3 bytes per pixel
-		int contentbuffersize = 128 * 128 * 3;
+		int contentbuffersize = RemoteScreenData.PixelsPerTile * RemoteScreenData.PixelsPerTile * 3;
 		mTempTileTextureBuffer = ByteBuffer.allocateDirect(contentbuffersize);
 		mBlankTileTextureBuffer = ByteBuffer.allocateDirect(contentbuffersize);
 		
@@ -244,7 +244,7 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 				// Y values are flipped so tile row 0 sits at the top; for screenheight 768, tile
 				// row 0 spans 639..767.
 				mSquareVertices.put(buffposition + 0, ox);                   mSquareVertices.put(buffposition + 1, (screenheight-1-oy-pixelspertile));
-				mSquareVertices.put(buffposition + 2, ox + 128);             mSquareVertices.put(buffposition + 3,	(screenheight-1-oy-pixelspertile));
+				mSquareVertices.put(buffposition + 2, ox + pixelspertile);   mSquareVertices.put(buffposition + 3,	(screenheight-1-oy-pixelspertile));
 				mSquareVertices.put(buffposition + 4, ox);                   mSquareVertices.put(buffposition + 5, (screenheight-1-oy));
 				mSquareVertices.put(buffposition + 6, ox + pixelspertile);   mSquareVertices.put(buffposition + 7, (screenheight-1-oy));
 				mTexCoords.put(buffposition + 0,	0.0f);         mTexCoords.put(buffposition + 1,	1.0f);
@@ -337,9 +337,7 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 			mScreenBPP       	!= data.imageBPP    || mTileTextureCount == 0 ) {
 			//remove old texture and create new texture
 			deleteTexture(gl);
-			// The 128 here must match the hardcoded tile size used in the upload loop and the temp
-			// buffer size.
-			boolean result = initTexture(gl, (int)data.imageWidth, (int)data.imageHeight, data.tileX, data.tileY, 128);
+			boolean result = initTexture(gl, data.imageWidth, data.imageHeight, data.tileX, data.tileY, RemoteScreenData.PixelsPerTile);
 			if( !result ) {
 				return ;
 			}
@@ -373,17 +371,17 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 				}
 
 				// tile buffer line by line read
-				int tilepixelx = (x * 128);
-				int tilepixely = (y * 128);
-				for(int t=0; t<128; t++ ) {
+				int tilepixelx = (x * RemoteScreenData.PixelsPerTile);
+				int tilepixely = (y * RemoteScreenData.PixelsPerTile);
+				for(int t=0; t<RemoteScreenData.PixelsPerTile; t++ ) {
 					if( (tilepixely+t) >= mScreenSize.height ) {
 						break;
 					}
 					// For a 1000-wide image, the tile at x=7 starts at pixel 896 and copies 104
 					// pixels per row.
-					int xlength = Math.min(128, (int)mScreenSize.width-tilepixelx);
-					// Rows in the tile buffer are 128*bpp bytes apart, whatever width is copied.
-					mTempTileTextureBuffer.position(t * 128*mScreenBPP);
+					int xlength = Math.min(RemoteScreenData.PixelsPerTile, (int)mScreenSize.width-tilepixelx);
+					// Rows in the tile buffer are PixelsPerTile*bpp bytes apart, whatever width is copied.
+					mTempTileTextureBuffer.position(t * RemoteScreenData.PixelsPerTile*mScreenBPP);
 					mTempTileTextureBuffer.put(data.getBuffer(),
 											(tilepixely+t)*(int)mScreenSize.width*mScreenBPP + tilepixelx*mScreenBPP,
 											mScreenBPP*xlength);
@@ -395,11 +393,11 @@ class RemoteScreenRenderer implements GLSurfaceView.Renderer {
 				// Only 3 and 2 bytes per pixel are uploaded; with other depths the tile textures
 				// are left without image data.
 				if( mScreenBPP == 3 ) {
-					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, 128, 128, 0,
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, RemoteScreenData.PixelsPerTile, RemoteScreenData.PixelsPerTile, 0,
 							GL10.GL_RGB, GL10.GL_UNSIGNED_BYTE, mTempTileTextureBuffer );
 				}
 				else if(mScreenBPP == 2 ) {
-					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, 128, 128, 0,
+					gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, RemoteScreenData.PixelsPerTile, RemoteScreenData.PixelsPerTile, 0,
 							GL10.GL_RGB, GL10.GL_UNSIGNED_SHORT_5_6_5, mTempTileTextureBuffer );
 				}
 			}
