@@ -226,18 +226,15 @@ public class CrazyRemoteCommon {
 	 * px, with the fraction truncated.
 	 */
 	public static int toCommonSize(int size) {
-		int pixel = (int) ((float)size * mDensity * mSizeAspectValue);
-		return pixel;
+		return (int) (size * mDensity * mSizeAspectValue);
 	}
 
 	public static int toTextSize(int sp) {
-		int pixel = (int) ((float)sp * mTextSizeAspect);
-		return pixel;
+		return (int) (sp * mTextSizeAspect);
 	}
 
 	public static int dpToPixel(int dp) {
-		int pixel = (int) ((float)dp * mDensity);
-		return pixel;
+		return (int) (dp * mDensity);
 	}
 
 	/**

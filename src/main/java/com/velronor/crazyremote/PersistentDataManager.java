@@ -27,7 +27,7 @@ public class PersistentDataManager {
 	 */
 	private static Vector<ComputerConnectionInfo> mComputerList = new Vector<ComputerConnectionInfo>();
 	// most recently selected computer
-	public static String mRecentComputerUUID = new String("");
+	public static String mRecentComputerUUID = "";
 
 	public static boolean mNotShowHelpGuide = false;
 
@@ -37,8 +37,8 @@ public class PersistentDataManager {
 	// google account used.
 	public static boolean mGoogleAccountUse = true;
 
-	public static String mGoogleAccount = new String("");
-	public static String mGooglePassword = new String("");
+	public static String mGoogleAccount = "";
+	public static String mGooglePassword = "";
 	
 	// recorded date
 	public static int mRecordedYear = 1900;
@@ -68,7 +68,7 @@ public class PersistentDataManager {
 	 */
 	public static void loadGlobalOption(Context context) {
 		SharedPreferences option;
-		option = context.getSharedPreferences("globaloption", 0);
+		option = context.getSharedPreferences(CrazyRemoteCommon.mCrazyRemoteGlobalOptionFile, Context.MODE_PRIVATE);
 
 		mRecentComputerUUID = option.getString("recent_uuid", "");
 		mNotShowHelpGuide = option.getBoolean("notshowhelp", false);
@@ -97,8 +97,8 @@ public class PersistentDataManager {
 	 * written, and commit() writes synchronously.
 	 */
 	public static void saveGlobalOption(Context context) {
-		SharedPreferences option = context.getSharedPreferences("globaloption",
-				0);
+		SharedPreferences option = context.getSharedPreferences(CrazyRemoteCommon.mCrazyRemoteGlobalOptionFile,
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = option.edit();
 		editor.putString("recent_uuid", mRecentComputerUUID);
 		editor.putBoolean("notshowhelp", mNotShowHelpGuide);
@@ -128,11 +128,11 @@ public class PersistentDataManager {
 		SQLiteDatabase db = null;
 		try {
 
-			db = context.openOrCreateDatabase("crazyremote.db",
+			db = context.openOrCreateDatabase(CrazyRemoteCommon.mCrazyRemoteDBFile,
 					SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			// This must run before the select, because it adds the columns that the getters below
 			// look up by name.
-			checkCompuaterTableExistAndCreate(db);
+			checkComputerTableExistAndCreate(db);
 
 			Cursor userlist = db.rawQuery("select * from "
 					+ mComputerListTableName + " order by name", null);
@@ -234,7 +234,7 @@ public class PersistentDataManager {
 	public static synchronized void deleteComputerInfo(Context context,
 			String uuid) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"crazyremote.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+				CrazyRemoteCommon.mCrazyRemoteDBFile, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		try {
 			String sql = "delete from " + mComputerListTableName
 					+ " where uuid='" + escape(uuid) + "'";
@@ -273,7 +273,7 @@ public class PersistentDataManager {
 	 */
 	public static synchronized void clearTemporaryComputer(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"crazyremote.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+				CrazyRemoteCommon.mCrazyRemoteDBFile, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		try {
 			String sql = "delete from " + mComputerListTableName
 					+ " where temporaryinfo=1";
@@ -371,7 +371,7 @@ public class PersistentDataManager {
 			ComputerConnectionInfo info) {
 		info.uuid = UUID.randomUUID().toString();
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"crazyremote.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+				CrazyRemoteCommon.mCrazyRemoteDBFile, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		try {
 			String cryptPassword = CrazyRemoteUtil.encryptPassword(info.password);
 			
@@ -423,7 +423,7 @@ public class PersistentDataManager {
 	public static synchronized void updateComputerInfo(Context context,
 			ComputerConnectionInfo info) {
 		SQLiteDatabase db = context.openOrCreateDatabase(
-				"crazyremote.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
+				CrazyRemoteCommon.mCrazyRemoteDBFile, SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		try {
 			String cryptPassword = CrazyRemoteUtil.encryptPassword(info.password);
 			String sql = "update " + mComputerListTableName + " set name='"
@@ -511,7 +511,7 @@ public class PersistentDataManager {
 	 * Creates the table when sqlite_master has no entry with its name. It then adds any columns
 	 * missing from the stored CREATE statement. Always returns true.
 	 */
-	protected static boolean checkCompuaterTableExistAndCreate(SQLiteDatabase db) {
+	protected static boolean checkComputerTableExistAndCreate(SQLiteDatabase db) {
 		Cursor cursor = db.rawQuery("select count(*) from sqlite_master "
 				+ "WHERE name='" + mComputerListTableName + "'", null);
 		cursor.moveToFirst();

@@ -100,12 +100,10 @@ public class CrazyRemoteNative {
 	 */
 	public static String getCrazyRemoteLibraryVersion()
 	{
-		byte[] date = new byte[50];
-		int    size = CrazyRemoteNative.getCrazyRemoteLibraryVersion(date);
+		byte[] version = new byte[50];
+		int    size = CrazyRemoteNative.getCrazyRemoteLibraryVersion(version);
 		
-		String str = CrazyRemoteUtil.byteToString(date, size);
-		
-		return str;
+		return CrazyRemoteUtil.byteToString(version, size);
 	}  
 	/**
 	 * Caches the first answer for good, whatever nativeRefID is passed later; reset mConnectedOS
