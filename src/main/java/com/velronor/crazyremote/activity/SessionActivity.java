@@ -1675,7 +1675,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 			CrazyRemoteNative.r2SendMouseMove(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1]);
 	}
 
-		public void sendMouseClick(float x, float y, MouseButton btnState)
+	public void sendMouseClick(float x, float y, MouseButton btnState)
 	{
 		if(btnState == MouseButton.MOUSE_LBUTTON)
 			CrazyRemoteNative.r2SendMouseMoveClick(mNativeRefID, (int)x + mRemoteVirtualScreenOrigin[0], (int)y + mRemoteVirtualScreenOrigin[1], CrazyRemoteNative.MOUSE_LBUTTON);
@@ -1783,7 +1783,7 @@ public class SessionActivity extends Activity implements View.OnKeyListener, Cus
 				break;
 
 			case SYSTEM_MENU_REBOOT:
-								CrazyRemoteNative.r2SendShutdown(mNativeRefID, CrazyRemoteNative.R2_REBOOT_SERVER);
+				CrazyRemoteNative.r2SendShutdown(mNativeRefID, CrazyRemoteNative.R2_REBOOT_SERVER);
 				break;
 
 			case SYSTEM_MENU_SHUTDOWN:
