@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import standin.RemoteComputer;
 import standin.StandIn;
@@ -90,28 +91,29 @@ public class SessionTest extends TestApp {
 				event(down, MotionEvent.ACTION_MOVE, new float[] { 100, 160 }, new float[] { 200, 160 }));
 		assertTrue(logged("mouse wheel -8"));
 
-		View left = session.getMouseLeftButton();
-		int[] at = new int[2];
-		left.getLocationOnScreen(at);
-		float x = at[0] + left.getWidth() / 2f, y = at[1] + left.getHeight() / 2f;
+		float[] left = centre(session.getMouseLeftButton());
 		down = SystemClock.uptimeMillis() + 2000;
-		touch(event(down, MotionEvent.ACTION_DOWN, new float[] { x, y }),
-				event(down, MotionEvent.ACTION_UP, new float[] { x, y }));
+		touch(event(down, MotionEvent.ACTION_DOWN, left), event(down, MotionEvent.ACTION_UP, left));
 		assertTrue(logged("mouse down 256"));
 		assertTrue(logged("mouse up 256"));
 	}
 
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+	/** The first view in the tree, depth first, that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view))
 			return view;
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
 		}
 		return null;
+	}
+
+	private static View findText(View view, String text) {
+		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
 	private void clickText(String text) {
@@ -156,20 +158,8 @@ public class SessionTest extends TestApp {
 		assertTrue(logged("key type 13"));
 	}
 
-	private static ControlViewLayout controls(View view) {
-		if (view instanceof ControlViewLayout)
-			return (ControlViewLayout) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ControlViewLayout found = controls(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** The middle of a key of the control overlay, on the screen. */
-	private float[] centre(Object tag) {
-		View key = controls(session.getWindow().getDecorView()).findViewWithTag(tag);
+	/** The middle of a view, on the screen. */
+	private static float[] centre(View key) {
 		int[] at = new int[2];
 		key.getLocationOnScreen(at);
 		return new float[] { at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f };
@@ -181,9 +171,11 @@ public class SessionTest extends TestApp {
 		pressMenu(R.id.MainMenuTableRow, MENU_CONTROL);
 		// The first finger slides off Q and a second presses W; when the second lifts, no finger
 		// covers either key, so both are released.
-		controls(session.getWindow().getDecorView()).findViewWithTag(ControlViewLayout.ALPHABET_TOGGLE_KEY_CODE).performClick();
+		View controls = find(session.getWindow().getDecorView(), v -> v instanceof ControlViewLayout);
+		controls.findViewWithTag(ControlViewLayout.ALPHABET_TOGGLE_KEY_CODE).performClick();
 		TestApp.idle();
-		float[] q = centre(0x51), w = centre(0x57), off = { q[0], q[1] + 200 };
+		float[] q = centre(controls.findViewWithTag(0x51)), w = centre(controls.findViewWithTag(0x57));
+		float[] off = { q[0], q[1] + 200 };
 		long down = SystemClock.uptimeMillis();
 		touch(event(down, MotionEvent.ACTION_DOWN, q), event(down, MotionEvent.ACTION_MOVE, off),
 				event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), off, w),
